@@ -1,0 +1,117 @@
+package com.privolin.personalcloud;
+
+import android.annotation.SuppressLint;
+import android.app.ListActivity;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+
+public class PDFListActivity extends ListActivity {
+	ArrayList<String> listItems = new ArrayList<String>();
+	ArrayAdapter<String> adapter;
+	private File[][] imagelist;
+	String[] pdflist;
+	Integer searchDeep = 150;
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pdfprototype);
+		imagelist = new File[searchDeep][];
+		asyncSearch task = new asyncSearch();
+		if (Build.VERSION.SDK_INT >= 11)
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			task.execute();
+	} 
+
+	private int getFilesNumber() {
+		int temp = 0;
+		for (int i = 0; i < 150; i++) {
+			if (imagelist[i] != null) {
+				temp += imagelist[i].length;
+			}
+		}
+		return temp;
+	}
+
+	private String[] getpdflist() {
+		Integer filesnumber = getFilesNumber();
+		int counter = 0;
+		String[] pdflist = new String[filesnumber];
+		for (int i = 0; i < 150; i++) {
+			if (imagelist[i] != null) {
+				for (int j = 0; j < imagelist[i].length; j++) {
+					pdflist[counter] = imagelist[i][j].getName();
+					counter++;
+				}
+			}
+		}
+		return pdflist;
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+	}
+
+	public class asyncSearch extends AsyncTask<Object, Integer, String[]> {
+		private Integer counterFilesGroups = 0;
+		private void addPDFfiles(File source, final int subfolderdeep) {
+
+			try {
+				imagelist[counterFilesGroups] = source
+						.listFiles(new FilenameFilter() {
+							public boolean accept(File dir, String name) {
+								if (dir != null && dir.isDirectory()
+										&& !name.equals("Android")
+										&& !name.equals("DCIM")
+										&& searchDeep > 0) {
+									searchDeep--;
+									try {
+										File sd = new File(dir.getAbsolutePath(), name);
+										if(subfolderdeep < 3){
+											int newdeep = subfolderdeep;
+											counterFilesGroups++;
+											addPDFfiles(sd, newdeep + 1);
+										}
+									} catch (Exception e) { }
+								}
+
+								return name.endsWith(".pdf")
+										|| name.endsWith(".doc")
+										|| name.endsWith(".docx")
+										|| name.endsWith(".xlsx")
+										|| name.endsWith(".xls");
+							}
+						});
+			} catch (Exception e) {
+
+			}
+		}
+
+		@Override
+		protected String[] doInBackground(Object... extras) { 
+			File images = Environment.getExternalStorageDirectory();
+			addPDFfiles(images, 0);
+			return getpdflist();
+		}
+
+		@Override
+		protected void onPostExecute(String[] result) {
+			if (result != null) {
+				setListAdapter(new ArrayAdapter<String>(PDFListActivity.this,
+						android.R.layout.simple_list_item_1, result));
+			}
+		}
+	}
+}
