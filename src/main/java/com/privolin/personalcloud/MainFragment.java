@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.privolin.david.com.Controller_Login;
 import app.privolin.david.datawrapper.StringChecker;
 import app.privolin.utils.globalInfo;
 import app.privolin.utils.security;

@@ -1,0 +1,22 @@
+package com.privolin.personalcloud;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * The launcher: shows MainFragment, which holds the whole sign-in.
+ */
+public class M3LoginActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new MainFragment())
+					.commit();
+		}
+	}
+
+}

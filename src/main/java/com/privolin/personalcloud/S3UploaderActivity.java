@@ -1,0 +1,305 @@
+package com.privolin.personalcloud;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import app.privolin.david.datawrapper.Controller_Codenames_Generator;
+import app.privolin.utils.globalInfo;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.privolin.personalcloud.adapters.TagsGridAdapter;
+import com.privolin.personalcloud.asyncWS.asyncCreateEvent;
+import com.privolin.personalcloud.asyncWS.asyncCreateMetadataEvent;
+import com.privolin.personalcloud.models.EAVtypes;
+import com.privolin.personalcloud.models.Model_MetaData;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@SuppressLint("HandlerLeak")
+public class S3UploaderActivity extends BaseActivity {
+	Button buttoncaricatag;
+	Button next;
+
+	AutoCompleteTextView editTextTags;
+	EditText editTextValue;
+
+	GridView gridView1;
+	ProgressBar progressBar1;
+
+	TagsGridAdapter tagsAdapter;
+	ArrayList<Model_MetaData> tags;
+
+	// "NA" for a new event, else the event the tags and files go to
+	String eventId;
+	String newEventId;
+	int tagsCreated;
+
+	public Handler activityHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1121:
+				createTags();
+				break;
+			case 1161:
+				tagsCreated++;
+				if (tagsCreated == tags.size())
+					openQueue();
+				break;
+			case 1131:
+			case 1151:
+			case 1171:
+				progressBar1.setVisibility(View.GONE);
+				showToast(getString(R.string.error_message_general));
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		setContentView(R.layout.uploader_first);
+		tags = new ArrayList<Model_MetaData>();
+
+		Bundle extras = getIntent().getExtras();
+		eventId = extras != null ? extras.getString("event") : "NA";
+
+		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1.setVisibility(View.GONE);
+
+		findViewById(R.id.buttondonemeta).setVisibility(View.GONE);
+		next = (Button) findViewById(R.id.next);
+		next.setVisibility(View.VISIBLE);
+		next.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (eventId.equals("NA")) {
+						if (tags.size() == 0) {
+							showToast(getString(R.string.error_onemeta));
+							return;
+						}
+						progressBar1.setVisibility(View.VISIBLE);
+						newEventId = new Controller_Codenames_Generator().generateEndUserCode();
+						Bundle params = createParams();
+						params.putString("eventidentificationcode", newEventId);
+						params.putString("sourceType", "A");
+						params.putString("eventCode", "SL01");
+						params.putString("eventType", "S01");
+						new asyncCreateEvent().execute(S3UploaderActivity.this, params);
+					} else {
+						newEventId = eventId;
+						createTags();
+					}
+				}
+			});
+
+		editTextTags = (AutoCompleteTextView) findViewById(R.id.editTextTags);
+		editTextTags.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {}
+				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					if(count % 3 == 1){
+						try {
+							getDictionary(URLEncoder.encode(s.toString(), "UTF-8"));
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+
+		editTextValue = (EditText) findViewById(R.id.editTextValue);
+
+		gridView1 = (GridView) findViewById(R.id.gridView1);
+		tagsAdapter = new TagsGridAdapter(S3UploaderActivity.this, tags);
+		gridView1.setAdapter(tagsAdapter);
+		gridView1.setVisibility(View.VISIBLE);
+
+		buttoncaricatag = (Button) findViewById(R.id.buttoncaricatag);
+		buttoncaricatag.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(editTextTags.length() > 2){
+						Model_MetaData temp = new Model_MetaData();
+						temp.metadatacode = new Controller_Codenames_Generator().generateEndUserCode();
+						temp.entitycode = globalInfo.getUsername(S3UploaderActivity.this);
+						temp.entitytype = "EU";
+						temp.attribute = editTextTags.getText().toString();
+						Long valuelong = null;
+						try {
+							valuelong = Long.parseLong(editTextValue.getText().toString());
+						} catch (Exception num) { }
+
+						if (valuelong != null){
+							temp.valuestring = "NA";
+							temp.valuelong = valuelong;
+							temp.EAVType = EAVtypes.LONG.toString();
+						} else {
+							temp.valuestring = editTextValue.getText().toString();
+							temp.valuelong = 0L;
+							temp.EAVType = EAVtypes.STRING.toString();
+						}
+						temp.metadatacomplete = temp.attribute;
+						if(temp.valuelong == 0){
+							if(temp.valuestring.length() != 0)
+								temp.metadatacomplete += ": " + temp.valuestring;
+						} else {
+							temp.metadatacomplete += ": " + temp.valuelong.toString();
+						}
+
+						tags.add(temp);
+						tagsAdapter.notifyDataSetChanged();
+
+						editTextTags.setText("");
+						editTextValue.setText("");
+						createDictionary(temp.attribute);
+					}
+				}
+			});
+	}
+
+	// the standard fields as a Bundle for the asyncWS calls
+	private Bundle createParams() {
+		Bundle params = new Bundle();
+		for (Map.Entry<String, String> field : globalInfo.createVolleyParams(this).entrySet())
+			params.putString(field.getKey(), field.getValue());
+		return params;
+	}
+
+	// creates the typed tags on newEventId; MainActivity opens when all are in
+	private void createTags() {
+		if (tags.size() == 0) {
+			openQueue();
+			return;
+		}
+		progressBar1.setVisibility(View.VISIBLE);
+		tagsCreated = 0;
+		for (Model_MetaData tag : tags) {
+			Bundle params = createParams();
+			params.putString("TAGattribute", tag.attribute);
+			params.putString("eventidentificationcode", newEventId);
+			params.putString("metadatacode", tag.metadatacode);
+			params.putString("value", tag.EAVType.equals("LON") ? tag.valuelong.toString() : tag.valuestring);
+			params.putString("attribute", tag.attribute);
+			params.putString("EAVType", tag.EAVType);
+			new asyncCreateMetadataEvent().execute(S3UploaderActivity.this, params);
+		}
+	}
+
+	private void openQueue() {
+		Intent iqueue = new Intent(S3UploaderActivity.this, MainActivity.class);
+		iqueue.putExtra("event", newEventId);
+		startActivity(iqueue);
+		overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
+		finish();
+	}
+
+	////php utilities
+	private void createDictionary(final String attribute) {
+
+		String url = "http://cloudhost.example:90/ws/personalcloud/createTagDictionary.php";
+
+		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = globalInfo.createVolleyParams(S3UploaderActivity.this);
+				params.put("TAGattribute", attribute);
+
+				return params;
+			}
+
+		};
+
+		UILApplication.getRequestQueue().add(createTagDictionary);
+	}
+
+	private class parseDictionary extends AsyncTask<String, Integer, String[]>{
+		@Override
+		protected String[] doInBackground(String... extras) {
+			String[] NAMES = null;
+			try {
+				JSONObject jsono = new JSONObject(extras[0]);
+				JSONArray jarray = jsono.getJSONArray("data");
+				NAMES = new String[jarray.length()];
+
+				for (int i = 0; i < jarray.length(); i++) {
+					NAMES[i] = jarray.getJSONObject(i).optString("TAGattribute", "");
+				}
+			} catch (Exception e) {}
+			return NAMES;
+		}
+		@Override
+		protected void onPostExecute(String[] result) {
+			if(result != null){
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(S3UploaderActivity.this,
+						android.R.layout.simple_dropdown_item_1line, result);
+				editTextTags.setAdapter(adapter);
+			}
+		}
+	}
+
+	private void getDictionary(final String suggestion) {
+		String url = "http://cloudhost.example:90/ws/personalcloud/getTagDictionary.php";
+
+		StringRequest getTagDictionary = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						new parseDictionary().execute(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = globalInfo.createVolleyParams(S3UploaderActivity.this);
+				params.put("attribute", suggestion);
+
+				return params;
+			}
+
+		};
+
+		UILApplication.getRequestQueue().add(getTagDictionary);
+	}
+
+}
