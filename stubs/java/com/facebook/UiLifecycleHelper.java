@@ -1,6 +1,7 @@
 // Stand-in for Facebook SDK 3's com.facebook.UiLifecycleHelper, written from this app's calls only
-// (the SDK is not served in a version with them). It keeps an active, never opened Session and
-// tells the callback of its changes while the screen is resumed; no sign-in result ever comes back.
+// (the SDK is not served in a version with them). It keeps an active, never opened Session (a new one
+// in place of a closed one) and tells the callback of its changes while the screen is resumed; no
+// sign-in result ever comes back.
 package com.facebook;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ public class UiLifecycleHelper {
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		if (Session.getActiveSession() == null)
+		if (Session.getActiveSession() == null || Session.getActiveSession().isClosed())
 			Session.setActiveSession(new Session(activity));
 	}
 

@@ -158,11 +158,11 @@ public class DownloaderThread extends Thread {
 		} catch (MalformedURLException e) {
 			try {
 				e.printStackTrace();
-				String text = parentActivity.getString(R.string.error_message_bad_url);
+				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_bad_url);
 				if (parentActivity != null) {
 					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
-				} else if (parentActivity != null) {
+				} else if (extendedEventActivity != null) {
 					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
@@ -176,11 +176,11 @@ public class DownloaderThread extends Thread {
 		} catch (FileNotFoundException e) {
 			try {
 				e.printStackTrace();
-				String text = parentActivity.getString(R.string.error_message_file_not_found);
+				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_file_not_found);
 				if (parentActivity != null) {
 					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
-				} else if (parentActivity != null) {
+				} else if (extendedEventActivity != null) {
 					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
@@ -193,11 +193,11 @@ public class DownloaderThread extends Thread {
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				String text = parentActivity.getString(R.string.error_message_general);
+				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_general);
 				if (parentActivity != null) {
 					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
-				} else if (parentActivity != null) {
+				} else if (extendedEventActivity != null) {
 					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{

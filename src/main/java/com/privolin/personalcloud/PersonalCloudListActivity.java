@@ -913,7 +913,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 			
 		}else{
 			buttonanalytics.setVisibility(View.GONE);
-			
+			buttonviewanalytics.setVisibility(View.GONE);
 		}
 		
 	}
@@ -1167,7 +1167,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	    			   if(jObject.has("eanv")){
 	    				   
 	    				   JSONArray eanv = jObject.getJSONArray("eanv");
-	    				   
+	    				   actualAggregate.getReports().clear();
 	    				   if(eanv.length()>0){
 	    					   buttonviewanalytics.setVisibility(Button.VISIBLE);
 	    				   }

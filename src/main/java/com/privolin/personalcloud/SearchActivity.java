@@ -425,7 +425,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 				new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){				           
-				new asyncGetEvents().execute(SearchActivity.this,params,globalInfo.getUsername(SearchActivity.this));
+				getEvents();
 			}
 		},new Response.ErrorListener() {
 			@Override

@@ -136,6 +136,7 @@ public class Model_Date {
 		year = Integer.parseInt(datestring[0]);
 		month = Integer.parseInt(datestring[1])-1;
 		day = Integer.parseInt(datestring[2]);
+		defined = true;
 	}//end of from string
 
 	public void setFromDBString(String temp) {

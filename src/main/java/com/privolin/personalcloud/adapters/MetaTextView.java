@@ -45,6 +45,8 @@ public class MetaTextView extends TextView {
 
  // Always uses the shared asset font, whatever typeface is requested
  public void setTypeface(Typeface typeface, int style) {
+     if (font == null) // TextView's constructor asks before ours has loaded the font
+         font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "economicaregular.otf");
      super.setTypeface(font, 0);
   }
  

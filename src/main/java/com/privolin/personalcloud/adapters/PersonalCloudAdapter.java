@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privolin.personalcloud.ExtendedEventActivity;
 import com.privolin.personalcloud.PersonalCloudListActivity;
 import com.privolin.personalcloud.R;
 import com.privolin.personalcloud.SearchActivity;
@@ -114,6 +115,9 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
                 if(personalCloudListActivity instanceof PersonalCloudListActivity) {
                     Message msg = Message.obtain(((PersonalCloudListActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
                     ((PersonalCloudListActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
+                }else if(personalCloudListActivity instanceof ExtendedEventActivity) {
+                    Message msg = Message.obtain(((ExtendedEventActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
+                    ((ExtendedEventActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
                 }else{
                     Message msg = Message.obtain(((SearchActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
                     ((SearchActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
@@ -224,7 +228,13 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
                             Message msg = Message.obtain(temp2.activityHandler, 990, 0, 0, tempcontext);
                             temp2.activityHandler.sendMessage(msg);
                         } catch (Exception b) {
-
+                            if (v.getContext() instanceof ExtendedEventActivity) {
+                                Model_ContextMenu tempcontext = new Model_ContextMenu();
+                                tempcontext.setRootView(v);
+                                tempcontext.setposition(groupPosition);
+                                Message msg = Message.obtain(((ExtendedEventActivity) v.getContext()).activityHandler, 990, 0, 0, tempcontext);
+                                ((ExtendedEventActivity) v.getContext()).activityHandler.sendMessage(msg);
+                            }
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import app.privolin.david.asyncWS.connection;
 
 import com.privolin.personalcloud.AnalyticsRequestActivity;
+import com.privolin.personalcloud.ExtendedEventActivity;
 import com.privolin.personalcloud.PersonalCloudListActivity;
 import com.privolin.personalcloud.UILApplication;
 import com.privolin.personalcloud.models.Model_Event;
@@ -20,6 +21,7 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 	Message msg;
 	private PersonalCloudListActivity personalCloudListActivity = null;
 	private AnalyticsRequestActivity analyticsRequestActivity = null;
+	private ExtendedEventActivity extendedEventActivity = null;
 	String next = null;
 	private String username;
 	private String tag = "asyncGetEvents";
@@ -49,6 +51,8 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 			
 		} else if (arg[0] instanceof AnalyticsRequestActivity){
 			analyticsRequestActivity = (AnalyticsRequestActivity) arg[0];
+		} else if (arg[0] instanceof ExtendedEventActivity){
+			extendedEventActivity = (ExtendedEventActivity) arg[0];
 		}
 		
 		extra = (Bundle) arg[1];
@@ -60,7 +64,7 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 		try {
 			String URL;
 			
-			if(personalCloudListActivity != null){
+			if(personalCloudListActivity != null || extendedEventActivity != null){
 				if(personalcloud){
 					URL = "http://cloudservice.example:90/ws/personalcloud/getEvents.php";
 					
@@ -89,6 +93,8 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 				if(personalCloudListActivity != null){
 					application = (UILApplication) personalCloudListActivity.getApplication();
 					
+				}else if(extendedEventActivity != null){
+					application = (UILApplication) extendedEventActivity.getApplication();
 				}else{
 					application = (UILApplication) analyticsRequestActivity.getApplication();
 				}
@@ -131,6 +137,9 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 				msg = Message.obtain(analyticsRequestActivity.activityHandler, 12, 0, 0, "");
 				analyticsRequestActivity.activityHandler.sendMessage( msg );
 			}
-		}		
+		}else if(extendedEventActivity != null){
+			msg = Message.obtain(extendedEventActivity.activityHandler, result != null ? 11 : 12, 0, 0, result);
+			extendedEventActivity.activityHandler.sendMessage( msg );
+		}
 	}
 }

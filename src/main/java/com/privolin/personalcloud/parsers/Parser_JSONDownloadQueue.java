@@ -120,7 +120,7 @@ public class Parser_JSONDownloadQueue {
         try {
 	        jArray = jObject.getJSONArray("data");
 	        if (jArray != null) {
-	        	if(jArray.getJSONObject(process.positionQueue).optString("name", "").equals(process.name)){
+	        	if(process.positionQueue < jArray.length() && jArray.getJSONObject(process.positionQueue).optString("name", "").equals(process.name)){
 	        		// JSONArray.remove exists only from API 19 (KITKAT). Older versions rebuild
 	        		// the array without that element.
 	        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)

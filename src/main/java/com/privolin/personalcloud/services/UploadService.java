@@ -83,8 +83,6 @@ public class UploadService extends Service {
 	private void uploadQueue() {
 		Model_LocalFile job;
 		while ((job = parser_JSONDownloadQueue.getAJob(prefs)) != null) {
-			// getAJob gives the head of the queue
-			job.positionQueue = 0;
 			if (!upload(job)) {
 				if (cancelled)
 					broadcastState(getString(R.string.upload_cancelled), -1);
