@@ -1,10 +1,10 @@
 package com.privolin.personalcloud;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -22,10 +22,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the plain activities: the "meta" preferences and the wait, toast and Volley helpers
- * that MainFragment has too.
+ * Base of the activities: the "meta" preferences and the wait, toast and Volley helpers that
+ * MainFragment has too.
  */
-public class BaseActivity extends Activity
+public class BaseActivity extends FragmentActivity
 {
     ProgressDialog dialog;
     SharedPreferences prefs;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -223,7 +224,7 @@ public class QueriesAnalyticsTest {
 		waitFor("the analytics programs", () -> grid(programs).getCount() > 0);
 		assertEquals(2, grid(programs).getCount());
 		((GridView) programs.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-		waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(programs.getString(R.string.analyticsreportrequest), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
