@@ -3,9 +3,12 @@ package com.privolin.personalcloud;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -13,6 +16,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+
+import app.privolin.utils.globalInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,6 +120,68 @@ public class BaseActivity extends FragmentActivity
         };
 
         UILApplication.getRequestQueue().add(request);
+    }
+
+    /* The tag dictionary of MetaDataEdit and S3UploaderActivity, which share uploader_first */
+    void createDictionary(String attribute)
+    {
+        Map<String, String> params = globalInfo.createVolleyParams(this);
+        params.put("TAGattribute", attribute);
+        callVolley("http://cloudhost.example:90/ws/personalcloud/createTagDictionary.php", new Listener<String>()
+        {
+            @Override
+            public void onResponse(String response)
+            {
+            }
+        }, params, this, false);
+    }
+
+    /* Suggests the user's attributes that start with the typed text in editTextTags */
+    void getDictionary(String suggestion)
+    {
+        Map<String, String> params = globalInfo.createVolleyParams(this);
+        params.put("attribute", suggestion);
+        callVolley("http://cloudhost.example:90/ws/personalcloud/getTagDictionary.php", new Listener<String>()
+        {
+            @Override
+            public void onResponse(String response)
+            {
+                new parseDictionary().execute(response);
+            }
+        }, params, this, false);
+    }
+
+    private class parseDictionary extends AsyncTask<String, Integer, String[]>
+    {
+        @Override
+        protected String[] doInBackground(String... extras)
+        {
+            String[] NAMES = null;
+            try
+            {
+                JSONArray jarray = new JSONObject(extras[0]).getJSONArray("data");
+                NAMES = new String[jarray.length()];
+
+                for (int i = 0; i < jarray.length(); i++)
+                {
+                    NAMES[i] = jarray.getJSONObject(i).optString("TAGattribute", "");
+                }
+            }
+            catch (Exception e)
+            {
+            }
+            return NAMES;
+        }
+
+        @Override
+        protected void onPostExecute(String[] result)
+        {
+            if (result != null)
+            {
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(BaseActivity.this, android.R.layout.simple_dropdown_item_1line, result);
+                ((AutoCompleteTextView) findViewById(R.id.editTextTags)).setAdapter(adapter);
+            }
+        }
     }
 
 }

@@ -319,37 +319,6 @@ public class MetaDataEdit extends BaseActivity {
 		}}
 
 	////php utilities
-	private void createDictionary(final String attribute) {
-		
-		String url = "http://cloudhost.example:90/ws/personalcloud/createTagDictionary.php";
-
-		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
-			/**
-			 * POST parameters
-			 * */
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = globalInfo.createVolleyParams(MetaDataEdit.this);
-				params.put("TAGattribute", attribute);
-
-				return params;
-			}
-
-		};
-
-		// Adding request to request queue
-		UILApplication.getRequestQueue().add(createTagDictionary);
-	}
-	
 	private void createMetadata(final Map<String,String> params) {
 		
 		stateDelete = false;
@@ -457,60 +426,4 @@ public class MetaDataEdit extends BaseActivity {
 		UILApplication.getRequestQueue().add(updateEvent);
 		
 	}
-	private class parseDictionary extends AsyncTask<String, Integer, String[]>{
-		@Override
-		protected String[] doInBackground(String... extras) {
-			String[] NAMES = null;
-			try {
-				JSONObject jsono = new JSONObject(extras[0]);
-				JSONArray jarray = jsono.getJSONArray("data");
-				NAMES = new String[jarray.length()];
-
-				for (int i = 0; i < jarray.length(); i++) {
-					NAMES[i] = jarray.getJSONObject(i).optString("TAGattribute", "");
-				}
-			} catch (Exception e) {}
-			return NAMES;
-		}
-		@Override
-		protected void onPostExecute(String[] result) {
-			if(result != null){
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(MetaDataEdit.this,
-						android.R.layout.simple_dropdown_item_1line, result);
-				editTextTags.setAdapter(adapter);
-			}
-				
-		}
-	}
-	
-	private void getDictionary(final String suggestion) {
-		String url = "http://cloudhost.example:90/ws/personalcloud/getTagDictionary.php";
-
-		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						new parseDictionary().execute(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
-			/**
-			 * POST parameters
-			 * */
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = globalInfo.createVolleyParams(MetaDataEdit.this);
-				params.put("attribute", suggestion);
-
-				return params;
-			}
-
-		};
-
-		UILApplication.getRequestQueue().add(createTagDictionary);
-	}
-	
 }

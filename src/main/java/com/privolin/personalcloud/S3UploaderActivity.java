@@ -2,7 +2,6 @@ package com.privolin.personalcloud;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,11 +18,6 @@ import android.widget.ProgressBar;
 import app.privolin.david.datawrapper.Controller_Codenames_Generator;
 import app.privolin.utils.globalInfo;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.privolin.personalcloud.adapters.TagsGridAdapter;
 import com.privolin.personalcloud.asyncWS.asyncCreateEvent;
 import com.privolin.personalcloud.asyncWS.asyncCreateMetadataEvent;
@@ -36,8 +29,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
 public class S3UploaderActivity extends BaseActivity {
@@ -220,86 +211,6 @@ public class S3UploaderActivity extends BaseActivity {
 		startActivity(iqueue);
 		overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 		finish();
-	}
-
-	////php utilities
-	private void createDictionary(final String attribute) {
-
-		String url = "http://cloudhost.example:90/ws/personalcloud/createTagDictionary.php";
-
-		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = globalInfo.createVolleyParams(S3UploaderActivity.this);
-				params.put("TAGattribute", attribute);
-
-				return params;
-			}
-
-		};
-
-		UILApplication.getRequestQueue().add(createTagDictionary);
-	}
-
-	private class parseDictionary extends AsyncTask<String, Integer, String[]>{
-		@Override
-		protected String[] doInBackground(String... extras) {
-			String[] NAMES = null;
-			try {
-				JSONObject jsono = new JSONObject(extras[0]);
-				JSONArray jarray = jsono.getJSONArray("data");
-				NAMES = new String[jarray.length()];
-
-				for (int i = 0; i < jarray.length(); i++) {
-					NAMES[i] = jarray.getJSONObject(i).optString("TAGattribute", "");
-				}
-			} catch (Exception e) {}
-			return NAMES;
-		}
-		@Override
-		protected void onPostExecute(String[] result) {
-			if(result != null){
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(S3UploaderActivity.this,
-						android.R.layout.simple_dropdown_item_1line, result);
-				editTextTags.setAdapter(adapter);
-			}
-		}
-	}
-
-	private void getDictionary(final String suggestion) {
-		String url = "http://cloudhost.example:90/ws/personalcloud/getTagDictionary.php";
-
-		StringRequest getTagDictionary = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						new parseDictionary().execute(response);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = globalInfo.createVolleyParams(S3UploaderActivity.this);
-				params.put("attribute", suggestion);
-
-				return params;
-			}
-
-		};
-
-		UILApplication.getRequestQueue().add(getTagDictionary);
 	}
 
 }
