@@ -122,6 +122,7 @@ public class MetaDataEdit extends BaseActivity {
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					stateLoad = false;
+					stateDelete = false;
 					buttoncaricatag.setText(getString(R.string.edit));
 					actualediting = tags.get(position);
 					actualediting.position = position;

@@ -75,11 +75,13 @@ public class TagsSharingSearchTest {
 		}
 		assertEquals("Place=Rome STR, Year=2014 LON, Mood=calm STR", tags(user, event));
 
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("Place Rome Edit", edit.editTextTags.getText() + " " + edit.editTextValue.getText() + " " + edit.buttoncaricatag.getText());
 		edit.editTextValue.setText("Milano");
 		edit.buttoncaricatag.performClick();
 		waitFor("the changed tag", () -> shown(grid).equals("Place: Milano, Year: 2014, Mood: calm"));
+		assertEquals("Place=Milano STR, Year=2014 LON, Mood=calm STR", tags(user, event));
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0);
 		assertEquals("Remove", edit.buttoncaricatag.getText().toString());
