@@ -538,6 +538,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			JSONObject inputj = new JSONObject(inputText);
 
 
+			input.ACActivityCatalogCode = new EndUserCode().getEnduserCode();
 			input.ACActivityCatalogDescription = inputj.getString("txt_rss_name");
 			input.ACActivityCatalogName = inputj.getString("txt_rss_name");
 			input.endpointURL = inputj.getString("txt_rss_url");

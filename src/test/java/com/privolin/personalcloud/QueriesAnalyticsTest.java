@@ -28,7 +28,9 @@ import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -179,19 +181,31 @@ public class QueriesAnalyticsTest {
 	@Test
 	public void personalFeedIsAddedAndDeleted() throws Exception {
 		QueryActivitiesMarket feeds = build(QueryActivitiesMarket.class, tap(market(), "My RSS feeds"));
-		Dialog dialog = feedDialog(feeds);
-		((EditText) dialog.findViewById(R.id.txt_rss_name)).setText("Local news");
-		EditText url = dialog.findViewById(R.id.txt_rss_url);
-		url.setText(FEED);
-		url.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor("the new feed", () -> grid(feeds).getCount() == 1);
-		assertEquals("Local news", ((TextView) grid(feeds).getView(0, null, null).findViewById(R.id.descr)).getText().toString());
+		String[][] added = { { "Harbour news", FEED }, { "Mountain weather", "http://server.example:90/feeds/news.xml" } };
+		for (int i = 0; i < added.length; i++) {
+			Dialog dialog = feedDialog(feeds);
+			((EditText) dialog.findViewById(R.id.txt_rss_name)).setText(added[i][0]);
+			EditText url = dialog.findViewById(R.id.txt_rss_url);
+			url.setText(added[i][1]);
+			url.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			int count = i + 1;
+			waitFor("the new feed", () -> grid(feeds).getCount() == count);
+		}
+		assertEquals("Harbour news, Mountain weather", feedNames(feeds));
 
 		grid(feeds).getView(0, null, null).findViewById(R.id.buttondone).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(feeds.getString(R.string.delete_rss_description), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the feed gone", () -> grid(feeds).getCount() == 0);
+		waitFor("one feed gone", () -> grid(feeds).getCount() == 1);
+		assertEquals("Mountain weather", feedNames(feeds));
+	}
+
+	private static String feedNames(QueryActivitiesMarket feeds) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid(feeds).getCount(); i++)
+			names.add(((TextView) grid(feeds).getView(i, null, null).findViewById(R.id.descr)).getText().toString());
+		return String.join(", ", names);
 	}
 
 	@Test
