@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the activities: the "meta" preferences and the wait, toast and Volley helpers that
- * MainFragment has too.
+ * Base of the activities: the "meta" preferences, the wait, toast and Volley helpers that
+ * MainFragment has too, and the file types that MainFragment loads through its host.
  */
 public class BaseActivity extends FragmentActivity
 {

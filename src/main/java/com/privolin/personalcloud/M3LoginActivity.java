@@ -1,12 +1,11 @@
 package com.privolin.personalcloud;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 /**
  * The launcher: shows MainFragment, which holds the whole sign-in.
  */
-public class M3LoginActivity extends FragmentActivity {
+public class M3LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -46,10 +46,8 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -618,43 +616,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     public void getAggregateTypes()
     {
-        final Map<String, String> params = new HashMap<String, String>();
-
-        final Listener<String> response = new Listener<String>()
-        {
-            @Override
-            public void onResponse(final String response)
-            {
-                try
-                {
-                    JSONObject res = new JSONObject(response);
-                    JSONArray cmses;
-                    Bundle types = new Bundle();
-                    Bundle icons = new Bundle();
-
-                    if ((cmses = res.getJSONArray("data")) != null)
-                    {
-                        for (int i = 0; i < cmses.length(); i++)
-                        {
-                            JSONObject temp = cmses.getJSONObject(i);
-
-                            types.putString(temp.optString("dataelementtype", ""), temp.optString("dataelementtypecode", ""));
-                            icons.putString(temp.optString("dataelementtypecode", ""), temp.optString("urlicon", ""));
-                        }
-
-                        // Buffering results in a hash structure so acces is faster later on
-                        UILApplication.setFiletypes(types);
-                        UILApplication.setFilefileicons(icons);
-                    }
-                }
-                catch (final JSONException e)
-                {
-                }
-            }
-        };
-
-        /* Make actual call */
-        callVolley("http://cloudservice.example:90/ws/personalcloud/" + "getAggregateTypes.php", response, params, getActivity(), false);
+        ((BaseActivity) getActivity()).getAggregateTypes();
     }
 
     public void callVolley(String url, Listener<String> response, final Map<String, String> params, Context context, boolean showWait)
