@@ -1,18 +1,18 @@
 #!/usr/bin/env python3
 """Stand-in for the app's servers, which cannot be had here: its web service (every *.example host,
 port 90: /ws/personalcloud/*.php, /ws/getTime.php, the type icons, the policy page, a small feed) and
-its S3 storage (https://s3.amazonaws.com/example-bucket/, port 443). Python 3 standard library only.
-State lives in memory while it runs, starting from seed.json beside it; every answer is worked out
-from the requests. The Twitter/RSS harvesting behind craftQuery.php is not rebuilt (the query is only
-stored), and the statistics programs behind analyticsCreation.php are replaced by plain counts made
-from the file or event itself.
+its S3 storage (https://s3.amazonaws.com/example-bucket/, port 443), both over HTTPS.
+Python 3 standard library only. State lives in memory while it runs, starting from seed.json beside it;
+every answer is worked out from the requests. The Twitter/RSS harvesting behind craftQuery.php is not
+rebuilt (the query is only stored), and the statistics programs behind analyticsCreation.php are
+replaced by plain counts made from the file or event itself.
 
-stubs/hosts maps the host names to 127.0.0.1 (-Djdk.net.hosts.file). The certificate s3.pem and the
-test JVM's truststore s3.p12 (password changeit) were made with:
-  openssl req -x509 -newkey rsa:2048 -nodes -days 7300 -subj /CN=s3.amazonaws.com \
-    -addext subjectAltName=DNS:s3.amazonaws.com -keyout key.pem -out cert.pem
-  cat cert.pem key.pem > s3.pem
-  keytool -importcert -noprompt -storetype PKCS12 -keystore s3.p12 -storepass changeit -alias s3 -file cert.pem
+stubs/hosts maps the host names to 127.0.0.1 (-Djdk.net.hosts.file). The certificate tls.pem, for every
+host name in stubs/hosts, and the test JVM's truststore tls.p12 (password changeit) were made with:
+  openssl req -x509 -newkey rsa:2048 -nodes -days 7300 -subj /CN=personalcloud.example \
+    -addext subjectAltName=DNS:api.example,...,DNS:s3.amazonaws.com -keyout key.pem -out cert.pem
+  cat cert.pem key.pem > tls.pem
+  keytool -importcert -noprompt -storetype PKCS12 -keystore tls.p12 -storepass changeit -alias stubs -file cert.pem
 Run: python3 stubs/server.py [-v]   (-v logs every request)
 """
 import csv, hashlib, io, json, mimetypes, os, re, ssl, struct, sys, threading, time, zlib
@@ -22,7 +22,7 @@ from urllib.parse import parse_qs, unquote, unquote_plus, urlsplit
 HERE = os.path.dirname(os.path.abspath(__file__))
 SEED = json.load(open(os.path.join(HERE, 'seed.json'), encoding='utf-8'))
 S3URL = 'https://s3.amazonaws.com/example-bucket/'
-ICONS = 'http://personalcloud.example:90/images/filetypeicons/'
+ICONS = 'https://personalcloud.example:90/images/filetypeicons/'
 VERBOSE = '-v' in sys.argv
 lock = threading.Lock()
 
@@ -654,8 +654,9 @@ def main():
 	web = Server(('127.0.0.1', 90), Handler)
 	store = Server(('127.0.0.1', 443), Handler)
 	ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-	ctx.load_cert_chain(os.path.join(HERE, 's3.pem'))
-	store.socket = ctx.wrap_socket(store.socket, server_side=True, do_handshake_on_connect=False)
+	ctx.load_cert_chain(os.path.join(HERE, 'tls.pem'))
+	for server in (web, store):
+		server.socket = ctx.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
 	threading.Thread(target=store.serve_forever, daemon=True).start()
 	print('stand-in servers on 127.0.0.1:90 (web service) and :443 (S3)', flush=True)
 	web.serve_forever()

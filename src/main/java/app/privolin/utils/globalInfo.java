@@ -25,7 +25,7 @@ public final class globalInfo {
 	public static final boolean debug = false;
 	public static final String plantCode = "MetaBasic";
 
-	public static final String serverRoot = "http://server.example:90/";
+	public static final String serverRoot = "https://server.example:90/";
 
 	public static GraphUser user;
 

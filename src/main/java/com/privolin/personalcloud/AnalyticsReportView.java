@@ -122,9 +122,9 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 	String dataaggregatecode;
 	
 	private void getReport() {
-		String url= "http://server.example:90/ws/personalcloud/getEventReport.php";
+		String url= "https://server.example:90/ws/personalcloud/getEventReport.php";
 		if(isDataAggregate)
-			 url="http://server.example:90/ws/personalcloud/getDataAggregateReport.php";
+			 url="https://server.example:90/ws/personalcloud/getDataAggregateReport.php";
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 

@@ -156,7 +156,7 @@ public class AnalyticsRequestActivity extends ExpandableListActivity {
 	}
 
 	private void createReport(final String eventidentificationcode) {
-		String url = "http://cloudservice.example:90/ws/personalcloud/analyticsCreation.php";
+		String url = "https://cloudservice.example:90/ws/personalcloud/analyticsCreation.php";
 
 		StringRequest createReport = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			@Override

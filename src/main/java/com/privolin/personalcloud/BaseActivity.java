@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity
             }
         };
 
-        callVolley("http://cloudservice.example:90/ws/personalcloud/" + "getAggregateTypes.php", response, params, this, false);
+        callVolley("https://cloudservice.example:90/ws/personalcloud/" + "getAggregateTypes.php", response, params, this, false);
     }
 
     public void callVolley(String url, Listener<String> response, final Map<String, String> params, Context context, boolean showWait)
@@ -127,7 +127,7 @@ public class BaseActivity extends FragmentActivity
     {
         Map<String, String> params = globalInfo.createVolleyParams(this);
         params.put("TAGattribute", attribute);
-        callVolley("http://cloudhost.example:90/ws/personalcloud/createTagDictionary.php", new Listener<String>()
+        callVolley("https://cloudhost.example:90/ws/personalcloud/createTagDictionary.php", new Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -141,7 +141,7 @@ public class BaseActivity extends FragmentActivity
     {
         Map<String, String> params = globalInfo.createVolleyParams(this);
         params.put("attribute", suggestion);
-        callVolley("http://cloudhost.example:90/ws/personalcloud/getTagDictionary.php", new Listener<String>()
+        callVolley("https://cloudhost.example:90/ws/personalcloud/getTagDictionary.php", new Listener<String>()
         {
             @Override
             public void onResponse(String response)

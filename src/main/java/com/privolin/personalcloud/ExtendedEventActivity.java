@@ -691,7 +691,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
     private void deleteEvent() {
 
 
-        String url = "http://cloud-ws.example:90/ws/personalcloud/updateEvent.php";
+        String url = "https://cloud-ws.example:90/ws/personalcloud/updateEvent.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 
@@ -731,7 +731,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
     private void deleteAggregate() {
 
 
-        String url = "http://cloud-ws.example:90/ws/personalcloud/updateAggregateToEvent.php";
+        String url = "https://cloud-ws.example:90/ws/personalcloud/updateAggregateToEvent.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 
@@ -775,7 +775,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
     private void getMetadatas() {
 
-        String url = "http://cloud-ws.example:90/ws/personalcloud/getMetadatas.php";
+        String url = "https://cloud-ws.example:90/ws/personalcloud/getMetadatas.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 
@@ -819,7 +819,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
     private void getTags() {
 
-        String url = "http://cloud-ws.example:90/ws/personalcloud/getMetadataToEvent.php";
+        String url = "https://cloud-ws.example:90/ws/personalcloud/getMetadataToEvent.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 
@@ -859,7 +859,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
     private void getQuota() {
 
-        String url = "http://cloud-ws.example:90/ws/personalcloud/getQuota.php";
+        String url = "https://cloud-ws.example:90/ws/personalcloud/getQuota.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 

@@ -440,7 +440,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
             }
         };
 
-        callVolley("http://cloudservice.example:90/ws/personalcloud/login.php", response, params, getActivity(), true);
+        callVolley("https://cloudservice.example:90/ws/personalcloud/login.php", response, params, getActivity(), true);
 
     }
 
@@ -654,7 +654,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
         };
 
         /* Make actual call */
-        callVolley("http://cloudservice.example:90/ws/personalcloud/updateQuota.php", response, params, getActivity(), false);
+        callVolley("https://cloudservice.example:90/ws/personalcloud/updateQuota.php", response, params, getActivity(), false);
     }
 
 }

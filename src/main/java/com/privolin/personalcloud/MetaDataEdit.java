@@ -323,7 +323,7 @@ public class MetaDataEdit extends BaseActivity {
 	private void createMetadata(final Map<String,String> params) {
 		
 		stateDelete = false;
-		String url = "http://cloudhost.example:90/ws/personalcloud/createMetadataEvent.php";
+		String url = "https://cloudhost.example:90/ws/personalcloud/createMetadataEvent.php";
 
 		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -353,7 +353,7 @@ public class MetaDataEdit extends BaseActivity {
 	
 	private void updateMetadata(final Map<String, String> params) {
 		stateDelete = false;
-		String url = "http://cloudhost.example:90/ws/personalcloud/updateMetaData.php";
+		String url = "https://cloudhost.example:90/ws/personalcloud/updateMetaData.php";
 
 		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -385,7 +385,7 @@ public class MetaDataEdit extends BaseActivity {
 
 	private void getMetadatas() {
 		
-		String url = "http://cloudhost.example:90/ws/personalcloud/getMetadataToEvent.php";
+		String url = "https://cloudhost.example:90/ws/personalcloud/getMetadataToEvent.php";
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override

@@ -1146,7 +1146,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void getReport(){
 		
 		buttonviewanalyticsprogressBar1.setVisibility(ProgressBar.VISIBLE);
-		String url = "http://cloud.example:90/ws/personalcloud/getDataAggregateReports.php";
+		String url = "https://cloud.example:90/ws/personalcloud/getDataAggregateReports.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1309,7 +1309,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void deleteEvent(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/updateEvent.php";
+		String url = "https://cloud.example:90/ws/personalcloud/updateEvent.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1348,7 +1348,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void deleteAggregate(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/updateAggregateToEvent.php";
+		String url = "https://cloud.example:90/ws/personalcloud/updateAggregateToEvent.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1396,7 +1396,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void getMetadatas(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/getMetadatas.php";
+		String url = "https://cloud.example:90/ws/personalcloud/getMetadatas.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1449,7 +1449,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void getTags(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/getMetadataToEvent.php";
+		String url = "https://cloud.example:90/ws/personalcloud/getMetadataToEvent.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1498,7 +1498,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void getQuota(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/getQuota.php";
+		String url = "https://cloud.example:90/ws/personalcloud/getQuota.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
@@ -1758,7 +1758,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	private void getServices(){
 		
 		// get all data here and push to WS.
-		String url = "http://cloud.example:90/ws/personalcloud/getStandardQuery.php";
+		String url = "https://cloud.example:90/ws/personalcloud/getStandardQuery.php";
 		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override

@@ -247,7 +247,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 
 
-		String url = "http://service.example:90/ws/personalcloud/analyticsCreation.php";
+		String url = "https://service.example:90/ws/personalcloud/analyticsCreation.php";
 
 
 
@@ -309,14 +309,14 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 	private void getServices() {
 
 
-		String url =  "http://service.example:90/ws/personalcloud/getStandardQuery.php";
+		String url =  "https://service.example:90/ws/personalcloud/getStandardQuery.php";
 
 
 
 
 		if(child)
 		{
-			url =  "http://service.example:90/ws/personalcloud/getStandardPersonalQuery.php";
+			url =  "https://service.example:90/ws/personalcloud/getStandardPersonalQuery.php";
 		}
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST,
@@ -380,7 +380,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 	private void getProgramName(final String activitycatalog) {
 
 
-		String url =  "http://service.example:90/ws/personalcloud/getProgramName.php";
+		String url =  "https://service.example:90/ws/personalcloud/getProgramName.php";
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -464,7 +464,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 	private void getActivities() {
 
 
-		String url =  "http://service.example:90/ws/personalcloud/getStandardQuery.php";
+		String url =  "https://service.example:90/ws/personalcloud/getStandardQuery.php";
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -560,7 +560,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 	private void createPersonalRSS(final Model_activitycatalog input) {
 
-		String url = "http://service.example:90/ws/personalcloud/activityCatalogCreation.php";
+		String url = "https://service.example:90/ws/personalcloud/activityCatalogCreation.php";
 
 
 
@@ -606,7 +606,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 	private void deletePersonalRSS(final Model_activitycatalog input) {
 
-		String url =  "http://service.example:90/ws/personalcloud/activityCatalogDelete.php";
+		String url =  "https://service.example:90/ws/personalcloud/activityCatalogDelete.php";
 
 		StringRequest updateEvent = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {

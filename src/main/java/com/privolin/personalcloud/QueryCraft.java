@@ -347,7 +347,7 @@ public class QueryCraft extends FragmentActivity {
 
 	    isgettingDictionary = true;
 	
-        String url = "http://cloud-api.example:90/ws/personalcloud/getDictionary.php";
+        String url = "https://cloud-api.example:90/ws/personalcloud/getDictionary.php";
  
         StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -558,7 +558,7 @@ public class QueryCraft extends FragmentActivity {
 	
 	private void createQuery() {
 
-        String url = "http://cloud-api.example:90/ws/personalcloud/craftQuery.php";
+        String url = "https://cloud-api.example:90/ws/personalcloud/craftQuery.php";
 
         StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

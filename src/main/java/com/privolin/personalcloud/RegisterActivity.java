@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	private void getDimostrativeregistrationevents() {
 
-		String url = "http://cloudservice.example:90/ws/personalcloud/getDimostrativeregistrationevents.php";
+		String url = "https://cloudservice.example:90/ws/personalcloud/getDimostrativeregistrationevents.php";
 		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		};
 
 		callVolley(
-				"http://cloudservice.example:90/ws/personalcloud/registration.php",
+				"https://cloudservice.example:90/ws/personalcloud/registration.php",
 				okListener, parametri, this, true);
 	}
 
@@ -490,7 +490,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	
     private void createEvent(final String eventId) {
 
-		String url = "http://cloudservice.example:90/ws/personalcloud/createEvent.php";
+		String url = "https://cloudservice.example:90/ws/personalcloud/createEvent.php";
 		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -522,7 +522,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	
     protected void createAggregate(final String content,final String fileTypeurl,final String filenameupload,final String eventId) {
 
-    	String url = "http://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php";
+    	String url = "https://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php";
 		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -570,7 +570,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     protected void createMetaData(final String attribute, final String valueinput,
 			final String eventId) {
 
-		String url = "http://cloudservice.example:90/ws/personalcloud/createMetadataEvent.php";
+		String url = "https://cloudservice.example:90/ws/personalcloud/createMetadataEvent.php";
 
 		StringRequest createMeta = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {

@@ -389,7 +389,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
     
     private void deleteEvent(){
 
-		String url = "http://api.example:90/ws/personalcloud/updateEvent.php";
+		String url = "https://api.example:90/ws/personalcloud/updateEvent.php";
 	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
@@ -420,7 +420,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	
 	private void deleteAggregate(){
 
-		String url = "http://api.example:90/ws/personalcloud/updateAggregateToEvent.php";
+		String url = "https://api.example:90/ws/personalcloud/updateAggregateToEvent.php";
 		StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>(){
 			@Override
@@ -448,7 +448,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
     
 	private void getEvents(){
 
-		String url = "http://api.example:90/ws/personalcloud/getEventsFiltered.php";
+		String url = "https://api.example:90/ws/personalcloud/getEventsFiltered.php";
 	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
@@ -512,7 +512,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	}	
 	
 	private void getTags() {	
-		String url = "http://api.example:90/ws/personalcloud/getMetadataToEvent.php";
+		String url = "https://api.example:90/ws/personalcloud/getMetadataToEvent.php";
 	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
@@ -812,7 +812,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
     
     private void getDictionary(final String suggestion){
 
-		String url = "http://api.example:90/ws/personalcloud/getTagDictionary.php";
+		String url = "https://api.example:90/ws/personalcloud/getTagDictionary.php";
 	    StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
@@ -835,7 +835,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	}  
 	
 	private void getMetadatas() {	
-		String url = "http://api.example:90/ws/personalcloud/getMetadatas.php";
+		String url = "https://api.example:90/ws/personalcloud/getMetadatas.php";
 	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override

@@ -18,15 +18,15 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class UILApplication extends Application {
 	
-	public static final String login=			"http://personalcloud.example:90/ws/personalcloud/login.php";
-	public static final String register=			"http://personalcloud.example:90/ws/personalcloud/registration.php";
-	public static final String getQuota=			"http://personalcloud.example:90/ws/personalcloud/getQuota.php";
-	public static final String updateQuota=		"http://personalcloud.example:90/ws/personalcloud/updateQuota.php";
-	public static final String createShareToEvent=		"http://personalcloud.example:90/ws/personalcloud/createShareToEvent.php";
-	public static final String updateShareToEvent=		"http://personalcloud.example:90/ws/personalcloud/updateShareToEvent.php";
-	public static final String getSharesToEvent=		"http://personalcloud.example:90/ws/personalcloud/getSharesToEvent.php";
-	public static final String getEntityRelationships=		"http://personalcloud.example:90/ws/personalcloud/getEntityRelationships.php";
-	public static final String getAggregateTypes=		"http://personalcloud.example:90/ws/personalcloud/getAggregateTypes.php";
+	public static final String login=			"https://personalcloud.example:90/ws/personalcloud/login.php";
+	public static final String register=			"https://personalcloud.example:90/ws/personalcloud/registration.php";
+	public static final String getQuota=			"https://personalcloud.example:90/ws/personalcloud/getQuota.php";
+	public static final String updateQuota=		"https://personalcloud.example:90/ws/personalcloud/updateQuota.php";
+	public static final String createShareToEvent=		"https://personalcloud.example:90/ws/personalcloud/createShareToEvent.php";
+	public static final String updateShareToEvent=		"https://personalcloud.example:90/ws/personalcloud/updateShareToEvent.php";
+	public static final String getSharesToEvent=		"https://personalcloud.example:90/ws/personalcloud/getSharesToEvent.php";
+	public static final String getEntityRelationships=		"https://personalcloud.example:90/ws/personalcloud/getEntityRelationships.php";
+	public static final String getAggregateTypes=		"https://personalcloud.example:90/ws/personalcloud/getAggregateTypes.php";
 	
 	
 	private static Bundle filetypes;
@@ -107,7 +107,7 @@ public class UILApplication extends Application {
 
 	public String getFilefileicons(String Type) {
 		String uri=fileicons.getString(Type);
-		if (uri==null || uri.equals("NA") ) uri="http://personalcloud.example:90/images/filetypeicons/NA.png";
+		if (uri==null || uri.equals("NA") ) uri="https://personalcloud.example:90/images/filetypeicons/NA.png";
 		return uri;
 	}
 

@@ -183,7 +183,7 @@ public class customerList extends Activity {
 	private void shareEventWithSP(final Model_Customer customer)
 	{
 
-		String url="http://personalcloud.example:90/ws/personalcloud/createShareToEvent.php";
+		String url="https://personalcloud.example:90/ws/personalcloud/createShareToEvent.php";
 
         StringRequest updateEvent = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -249,7 +249,7 @@ public class BrowseCloudTest {
 		p.putString("entity", user);
 		for (int i = 0; i < kv.length; i += 2)
 			p.putString(kv[i], kv[i + 1]);
-		return new connection().openUrl("http://cloud.example:90/ws/personalcloud/" + ws + ".php", "test", p);
+		return new connection().openUrl("https://cloud.example:90/ws/personalcloud/" + ws + ".php", "test", p);
 	}
 
 	/** A new event of the user holding the given S3 objects, tagged Place: Rome; returns its code. */

@@ -33,7 +33,7 @@ public class BrowseRulesTest {
 
 	private static Parser_Event parser() {
 		Bundle icons = new Bundle();
-		icons.putString("pn", "http://personalcloud.example:90/images/filetypeicons/pn.png");
+		icons.putString("pn", "https://personalcloud.example:90/images/filetypeicons/pn.png");
 		UILApplication.setFilefileicons(icons);
 		return new Parser_Event((UILApplication) RuntimeEnvironment.getApplication(), "u1");
 	}
@@ -61,14 +61,14 @@ public class BrowseRulesTest {
 		assertEquals("e3", e3.eventidentificationcode);
 		assertEquals(2, e1.getAggregates().size());
 		assertEquals("sea.png", e1.getAggregates().get(0).name);
-		assertEquals("http://personalcloud.example:90/images/filetypeicons/pn.png", e1.getAggregates().get(0).urlicon);
+		assertEquals("https://personalcloud.example:90/images/filetypeicons/pn.png", e1.getAggregates().get(0).urlicon);
 		Model_Aggregate tweet = e1.getAggregates().get(1);
 		assertEquals("<b>Ann:</b><br/>hello<br/><small>Retweets: 3  Favorites: 1</small>", tweet.name);
 		assertEquals("http://t.example/a_bigger.png", tweet.urlicon);
 		Model_Aggregate news = e3.getAggregates().get(0);
 		assertEquals("<b>Title</b>", news.name);
 		assertEquals("http://n.example/1", news.url);
-		assertEquals("http://personalcloud.example:90/images/filetypeicons/NA.png", news.urlicon);
+		assertEquals("https://personalcloud.example:90/images/filetypeicons/NA.png", news.urlicon);
 		assertEquals("Place: Rome, Year: 2014, Flag, ", e1.description);
 		assertFalse(e1.privateEvent);
 		assertEquals("M. Bianchi", e1.sharedby);

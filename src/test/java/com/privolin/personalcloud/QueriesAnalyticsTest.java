@@ -55,7 +55,7 @@ import com.privolin.personalcloud.parsers.Parser_EANV;
 @RunWith(RobolectricTestRunner.class)
 public class QueriesAnalyticsTest {
 
-	private static final String FEED = "http://files.example:90/feeds/news.xml";
+	private static final String FEED = "https://files.example:90/feeds/news.xml";
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -137,7 +137,7 @@ public class QueriesAnalyticsTest {
 	private static PersonalCloudListActivity listWithCsv() throws Exception {
 		String code = signIn();
 		Controller_Codenames_Generator codes = new Controller_Codenames_Generator();
-		String ws = "http://cloudservice.example:90/ws/personalcloud/";
+		String ws = "https://cloudservice.example:90/ws/personalcloud/";
 		Bundle p = new Bundle();
 		p.putString("entity", code);
 		p.putString("eventidentificationcode", codes.generateEndUserCode());
@@ -181,7 +181,7 @@ public class QueriesAnalyticsTest {
 	@Test
 	public void personalFeedIsAddedAndDeleted() throws Exception {
 		QueryActivitiesMarket feeds = build(QueryActivitiesMarket.class, tap(market(), "My RSS feeds"));
-		String[][] added = { { "Harbour news", FEED }, { "Mountain weather", "http://server.example:90/feeds/news.xml" } };
+		String[][] added = { { "Harbour news", FEED }, { "Mountain weather", "https://server.example:90/feeds/news.xml" } };
 		for (int i = 0; i < added.length; i++) {
 			Dialog dialog = feedDialog(feeds);
 			((EditText) dialog.findViewById(R.id.txt_rss_name)).setText(added[i][0]);
@@ -303,7 +303,7 @@ public class QueriesAnalyticsTest {
 			assertEquals(input[1], feeds.getString(R.string.datawrong), ShadowToast.getTextOfLatestToast());
 		}
 		ShadowToast.reset();
-		url.setText("http://files.example:90/feeds/missing.xml");
+		url.setText("https://files.example:90/feeds/missing.xml");
 		url.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor("the failed fetch", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(feeds.getString(R.string.datawrong), ShadowToast.getTextOfLatestToast());

@@ -308,7 +308,7 @@ public class TagsSharingSearchTest {
 		for (int i = 0; i < pairs.length; i += 2)
 			params.putString(pairs[i], pairs[i + 1]);
 		try {
-			return new connection().openUrl("http://cloud.example:90/ws/personalcloud/" + php + ".php", "test", params);
+			return new connection().openUrl("https://cloud.example:90/ws/personalcloud/" + php + ".php", "test", params);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

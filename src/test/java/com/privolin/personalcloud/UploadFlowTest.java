@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadFlowTest {
-	private static final String WS = "http://cloudservice.example:90/ws/personalcloud/";
+	private static final String WS = "https://cloudservice.example:90/ws/personalcloud/";
 
 	@BeforeClass
 	public static void server() throws Exception {

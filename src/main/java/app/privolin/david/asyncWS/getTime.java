@@ -28,7 +28,7 @@ public class getTime extends AsyncTask<Object, Integer, Boolean> {
 		
 		connection link = new connection();
 		Bundle bu = new Bundle();
-		String url = "http://timeserver.example:90/ws/getTime.php";
+		String url = "https://timeserver.example:90/ws/getTime.php";
 		String output = "";
 
 		try {

@@ -195,7 +195,7 @@ public class AnalyticsViewAdapter extends BaseAdapter {
  	//get Message from server
   	private void getMessage(final String code) {
 		String url;
-		url = "http://cloud.example:90/ws/personalcloud/getRequestData.php";		
+		url = "https://cloud.example:90/ws/personalcloud/getRequestData.php";		
 		
 		StringRequest updateEvent = new StringRequest(Request.Method.POST, 
 				 url,

@@ -108,7 +108,7 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
         showWait();
         StringRequest updateEvent = new StringRequest(
                 Request.Method.POST,
-                "http://cloud.example:90/ws/personalcloud/getSharesToEvent.php",
+                "https://cloud.example:90/ws/personalcloud/getSharesToEvent.php",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         Parser_SimpleEntity pTag = new Parser_SimpleEntity();
@@ -140,7 +140,7 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
         showWait();
         StringRequest updateEvent = new StringRequest(
                 Request.Method.POST,
-                "http://cloud.example:90/ws/personalcloud/updateShareToEvent.php",
+                "https://cloud.example:90/ws/personalcloud/updateShareToEvent.php",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         SimpleEntityAdapter.this.dismissWait();

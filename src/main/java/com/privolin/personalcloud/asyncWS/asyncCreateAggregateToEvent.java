@@ -40,7 +40,7 @@ public class asyncCreateAggregateToEvent extends AsyncTask<Object, Integer, Bool
 		connection link=new connection();
 		
 		try {	
-			String URL = "http://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php";			
+			String URL = "https://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php";			
 			
 			//realizamos la llamada al servicio
 			try {				

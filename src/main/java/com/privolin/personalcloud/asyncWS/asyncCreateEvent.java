@@ -40,7 +40,7 @@ public class asyncCreateEvent extends AsyncTask<Object, Integer, Boolean> {
 		connection link=new connection();
 		
 		try {	
-			String URL = "http://cloudservice.example:90/ws/personalcloud/createEvent.php";			
+			String URL = "https://cloudservice.example:90/ws/personalcloud/createEvent.php";			
 				
 			//realizamos la llamada al servicio
 			try {				

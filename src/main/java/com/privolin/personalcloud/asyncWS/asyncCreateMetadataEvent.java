@@ -40,7 +40,7 @@ public class asyncCreateMetadataEvent extends AsyncTask<Object, Integer, Boolean
 		connection link=new connection();
 		
 		try {	
-			String URL = "http://cloudservice.example:90/ws/personalcloud/createMetadataEvent.php";			
+			String URL = "https://cloudservice.example:90/ws/personalcloud/createMetadataEvent.php";			
 			
 			//realizamos la llamada al servicio
 			try {				

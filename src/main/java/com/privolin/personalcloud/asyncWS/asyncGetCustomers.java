@@ -35,7 +35,7 @@ public class asyncGetCustomers extends AsyncTask<Object, Integer, List<Model_Cus
 		List<Model_Customer> clist;
 
 		try {
-			String URL = "http://cloudservice.example:90/ws/personalcloud/getServiceProviders.php";
+			String URL = "https://cloudservice.example:90/ws/personalcloud/getServiceProviders.php";
 			try {
 				lookupResponse = link.openUrl(URL, this.tag, extra);
 				

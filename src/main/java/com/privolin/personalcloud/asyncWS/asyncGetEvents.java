@@ -66,14 +66,14 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 			
 			if(personalCloudListActivity != null || extendedEventActivity != null){
 				if(personalcloud){
-					URL = "http://cloudservice.example:90/ws/personalcloud/getEvents.php";
+					URL = "https://cloudservice.example:90/ws/personalcloud/getEvents.php";
 					
 				}else{
-					URL = "http://cloudservice.example:90/ws/personalcloud/getEventsForEntity.php";
+					URL = "https://cloudservice.example:90/ws/personalcloud/getEventsForEntity.php";
 				}
 				
 			}else{
-				URL = "http://cloudservice.example:90/ws/personalcloud/getEventsReport.php";
+				URL = "https://cloudservice.example:90/ws/personalcloud/getEventsReport.php";
 			}			
 			
 			try {

@@ -104,11 +104,11 @@ public class Parser_Event {
 	            		aggregate.name = bold+temp.optString("name", "Twitter User")+boldchiusura + acapo + temp.optString("queryrtext","")+acapo+retweets+temp.optString("retweet_count", "0")+"  Favorites: "+temp.optString("favorite_count", "0")+"</small>";	
 	            		// Every occurrence of "normal" in the URL is replaced, not only a size
 	            		// suffix.
-	            		aggregate.urlicon = temp.optString("picture_url", "http://files.example:90/images/filetypeicons/twitter.png").replace("normal", "bigger");
+	            		aggregate.urlicon = temp.optString("picture_url", "https://files.example:90/images/filetypeicons/twitter.png").replace("normal", "bigger");
 	            		// optString falls back only when the key is absent or null. A key that is
 	            		// present but empty gets here and takes the default icon.
 	            		if(aggregate.urlicon.equals(""))
-	            			aggregate.urlicon = "http://files.example:90/images/filetypeicons/twitter.png";
+	            			aggregate.urlicon = "https://files.example:90/images/filetypeicons/twitter.png";
 	            	}
 	            	else if (aggregate.dataaggregatetype.equals("rs")) {
 	            		aggregate.completeHtmlText = temp.optString("queryrtext","");

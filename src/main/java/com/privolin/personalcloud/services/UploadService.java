@@ -151,12 +151,12 @@ public class UploadService extends Service {
 		aggregate.putString("dataaggregatetype", job.aggregate_type);
 		aggregate.putString("content", S3_URL + job.aggregate_name);
 		aggregate.putString("DeviceID", globalInfo.getDeviceId(this));
-		if (!"true".equals(link.openUrl("http://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php", this.tag, aggregate)))
+		if (!"true".equals(link.openUrl("https://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php", this.tag, aggregate)))
 			return false;
 
 		Bundle quota = createParams();
 		quota.putString("uploaded", job.aggregate_size.toString());
-		link.openUrl("http://cloudservice.example:90/ws/personalcloud/updateQuota.php", this.tag, quota);
+		link.openUrl("https://cloudservice.example:90/ws/personalcloud/updateQuota.php", this.tag, quota);
 		return true;
 	}
 

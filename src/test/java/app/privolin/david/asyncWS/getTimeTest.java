@@ -48,13 +48,13 @@ public class getTimeTest {
 	@Test
 	public void anUnreadableAnswerKeepsTheCachedDelta() throws Exception {
 		meta().edit().putLong("deltatime", 500).commit();
-		System.setProperty("http.proxyHost", "127.0.0.1"); // a proxy that is not there: the time server gives no answer
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that is not there: the time server gives no answer
+		System.setProperty("https.proxyPort", "1");
 		try {
 			new getTime().execute(RuntimeEnvironment.getApplication(), 10000L).get(20, TimeUnit.SECONDS);
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 		assertEquals(500, meta().getLong("deltatime", 0));
 		assertEquals(500L, (long) globalInfo.deltaTime);
