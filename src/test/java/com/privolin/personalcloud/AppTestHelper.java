@@ -31,6 +31,17 @@ public final class AppTestHelper {
 		}
 	}
 
+	/** With true, every HTTPS request fails as with the network down (a proxy that is not there); false ends that. */
+	public static void networkDown(boolean down) {
+		if (down) {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", "1");
+		} else {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
 	/** Registers a new user (a new e-mail each call) on the stand-in web service; returns its code. */
 	public static String newUser(String email, String password) throws Exception {
 		StubServer.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.privolin.personalcloud.AppTestHelper;
 import com.privolin.personalcloud.StubServer;
 
 import java.util.concurrent.TimeUnit;
@@ -48,13 +49,11 @@ public class getTimeTest {
 	@Test
 	public void anUnreadableAnswerKeepsTheCachedDelta() throws Exception {
 		meta().edit().putLong("deltatime", 500).commit();
-		System.setProperty("https.proxyHost", "127.0.0.1"); // a proxy that is not there: the time server gives no answer
-		System.setProperty("https.proxyPort", "1");
+		AppTestHelper.networkDown(true); // the time server gives no answer
 		try {
 			new getTime().execute(RuntimeEnvironment.getApplication(), 10000L).get(20, TimeUnit.SECONDS);
 		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
+			AppTestHelper.networkDown(false);
 		}
 		assertEquals(500, meta().getLong("deltatime", 0));
 		assertEquals(500L, (long) globalInfo.deltaTime);
