@@ -292,6 +292,7 @@ public class MainActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					Log.e("FileSelectorTestActivity", "File select error", e);
+					Toast.makeText(MainActivity.this, R.string.error_message_general, Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -308,9 +309,13 @@ public class MainActivity extends BaseActivity {
 		if (cursor == null) { 
 			return contentURI.getPath();
 		} else { 
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx); 
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				return cursor.getString(idx); 
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 

@@ -348,6 +348,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     public void showWait(Context context)
     {
+        dismissWait();
         dialog = new ProgressDialog(context);
         dialog.setMessage(getString(R.string.wait));
         dialog.setCancelable(true);
@@ -369,7 +370,6 @@ public class MainFragment extends Fragment implements View.OnClickListener
         if ((email != null) && (password != null))
         {
             emailInput.setText(email);
-            passwordInput.setText(password);
 
             Controller_Login l = new Controller_Login();
 
@@ -381,16 +381,15 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     }
 
+    /* password is the salted hash of the typed password, which alone is saved for the next start */
     private void login(final String email, final String password, final String facebookID)
     {
-        security hash = new security();
-
         Map<String, String> params = globalInfo.createVolleyParams(getActivity());
         params.put("email", email);
 
         if (password != null)
         {
-            params.put("password", hash.sha256(globalInfo.getPASSWORD_PROTECTOR() + password));
+            params.put("password", password);
         }
         else
         {
@@ -505,7 +504,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
         else
         {
             /* Login button pressed */
-            if ((noPasswordError) && (noEmailError)) login(emailInput.getText().toString(), passwordInput.getText().toString(), null);
+            if ((noPasswordError) && (noEmailError)) login(emailInput.getText().toString(), new security().sha256(globalInfo.getPASSWORD_PROTECTOR() + passwordInput.getText().toString()), null);
         }
     }
 
@@ -626,6 +625,8 @@ public class MainFragment extends Fragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                dismissWait();
+                if (showWait && getActivity() != null) showToast(getString(R.string.view_login_pwrec_err_toast));
             }
         })
         {

@@ -255,6 +255,7 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
                 	openDetails((Model_Aggregate) msg.obj);
             		
                 }
+            	break;
             }
             
             case MESSAGE_UPDATE_PROGRESS_BAR:
@@ -442,8 +443,8 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 		
 		state_sharing=false;
 		
-		// older API levels get no view property animations
-        if (Build.VERSION.SDK_INT <=11) {
+		// API levels before 16 lack withLayer and withEndAction, so they get no view property animations
+        if (Build.VERSION.SDK_INT <16) {
         	isapiold=true;
 		}
 		
@@ -1323,7 +1324,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
-		    	
+		    	displayMessage(getString(R.string.view_login_pwrec_err_toast));
 		    }
 		}) {
 		    @Override
@@ -1365,7 +1366,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 
 		    @Override
 		    public void onErrorResponse(VolleyError error) {
-		    	
+		    	displayMessage(getString(R.string.view_login_pwrec_err_toast));
 		    }
 		}) {
 		    @Override
@@ -1594,8 +1595,9 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		//set the data path to the file we downloaded
 	    Uri hacked_uri = Uri.parse("file://" + fileName);
 	    notificationIntent.setDataAndType(hacked_uri, "image/*");
+	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	 
-	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 	    long[] vibrate = new long[5];
 	    vibrate[1] = 50L;

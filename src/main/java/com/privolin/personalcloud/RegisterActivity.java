@@ -65,11 +65,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 		setContentView(R.layout.view_registration);
 
-		noNameError = true;
-		noSurnameError = true;
-		noEmailError = true;
-		noPasswordError = true;
-		noRpasswordError = true;
+		noNameError = false;
+		noSurnameError = false;
+		noEmailError = false;
+		noPasswordError = false;
+		noRpasswordError = false;
 
 		errImg = getResources().getDrawable(R.drawable.ic_wrong);
 		errImg.setBounds(0, 0, errImg.getIntrinsicWidth(),
@@ -99,6 +99,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				editText_name.setText(globalInfo.user.getFirstName());
 				editText_surname.setText(globalInfo.user.getLastName());
 				editText_email.setFocusable(false);
+				noNameError = noSurnameError = noEmailError = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					editText_name
 							.setBackgroundResource(R.drawable.edittext_enabled_ok);
 					editText_name.setCompoundDrawables(null, null, okImg, null);
-					noNameError = true;
+					noNameError = false;
 				}
 			}
 
@@ -161,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							.setBackgroundResource(R.drawable.edittext_enabled_ok);
 					editText_surname.setCompoundDrawables(null, null, okImg,
 							null);
-					noSurnameError = true;
+					noSurnameError = false;
 				}
 			}
 
@@ -197,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					editText_email
 							.setBackgroundResource(R.drawable.edittext_enabled_ok);
 					editText_email.setCompoundDrawables(null, null, okImg, null);
-					noEmailError = true;
+					noEmailError = false;
 				}
 			}
 
@@ -242,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							.setBackgroundResource(R.drawable.edittext_enabled_error);
 					editText_rpassword.setCompoundDrawables(null, null, errImg,
 							null);
-					noPasswordError = true;
+					noPasswordError = false;
 				}
 				editText_rpassword.setText("");
 				editText_rpassword
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						.setBackgroundResource(R.drawable.edittext_enabled_error);
 				editText_rpassword.setCompoundDrawables(null, null, errImg,
 						null);
-				noRpasswordError = true;
+				noRpasswordError = false;
 
 			}
 
@@ -421,14 +422,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		else
 			parametri.put("FacebookUserID", "NA");
 
-		salvaLogin(getStringEditText(editText_email),
-				getStringEditText(editText_password));
+		final String email = getStringEditText(editText_email);
+		final String password = parametri.get("Password");
 
 		Response.Listener<String> okListener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dismissWait();
 				if (response.equals("true")) {
+					salvaLogin(email, password);
 					getDimostrativeregistrationevents();
 				} else {
 					try {

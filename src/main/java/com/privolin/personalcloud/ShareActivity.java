@@ -173,6 +173,7 @@ public class ShareActivity extends BaseActivity {
 		 }, new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
+		            	Toast.makeText(ShareActivity.this, R.string.view_login_pwrec_err_toast, Toast.LENGTH_LONG).show();
 		            }
 		        }) {
 		            @Override

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.privolin.personalcloud.adapters.Adapter_Customer;
 import com.privolin.personalcloud.asyncWS.asyncGetCustomers;
 import com.privolin.personalcloud.models.Model_Customer;
@@ -60,7 +59,7 @@ public class customerList extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		queue = Volley.newRequestQueue(this);
+		queue = UILApplication.getRequestQueue();
 		setContentView(R.layout.view_costm_customerslist);
 		setTitle(getString(R.string.selectsp));
 		dialog_info= new Dialog(this ,R.style.standard_dialog);
@@ -200,6 +199,7 @@ public class customerList extends Activity {
        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+            	Toast.makeText(getApplicationContext(), R.string.view_login_pwrec_err_toast, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -51,11 +51,16 @@ public final class AppTestHelper {
 		params.putString("Firstname", "Test");
 		params.putString("LastName_Company", "User");
 		params.putString("email", email);
-		params.putString("Password", new security().sha256(globalInfo.getPASSWORD_PROTECTOR() + password));
+		params.putString("Password", saved(password));
 		String answer = new connection().openUrl(UILApplication.register, "test", params);
 		if (!answer.trim().equals("true"))
 			throw new AssertionError("registration refused: " + answer);
 		return code;
+	}
+
+	/** The salted hash of a password: what the app sends and saves in place of the password. */
+	public static String saved(String password) {
+		return new security().sha256(globalInfo.getPASSWORD_PROTECTOR() + password);
 	}
 
 	/** A new e-mail address for each call. */
@@ -67,7 +72,7 @@ public final class AppTestHelper {
 	public static void signedIn(String email, String password, String code) {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("meta", Context.MODE_PRIVATE).edit().putString("email", email)
-				.putString("password", password).putString("username", code).putBoolean("tos", true).commit();
+				.putString("password", saved(password)).putString("username", code).putBoolean("tos", true).commit();
 		globalInfo.setUsername(code);
 		globalInfo.name = "Test";
 	}

@@ -69,6 +69,7 @@ public class RegisterTest {
 		register.findViewById(R.id.button_register).performClick();
 		Activity again = Robolectric.buildActivity(M3LoginActivity.class, next(register, M3LoginActivity.class)).setup().get();
 		assertTrue(register.isFinishing());
+		assertEquals(AppTestHelper.saved("nina1234"), register.getSharedPreferences("meta", Context.MODE_PRIVATE).getString("password", null));
 		ExpandableListActivity list = Robolectric.buildActivity(PersonalCloudListActivity.class,
 				next(again, PersonalCloudListActivity.class)).setup().get();
 		waitFor("the demo events", () -> list.getExpandableListView().getExpandableListAdapter() != null);
@@ -89,6 +90,7 @@ public class RegisterTest {
 	@Test
 	public void fieldRulesAndTakenEmail() throws Exception {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		register.findViewById(R.id.button_register).performClick();
 		fill(register, "R2", "Verdi", "nina@example", "nina1234", "nina1235");
 		int[] marks = { R.drawable.ic_wrong, R.drawable.ic_ok, R.drawable.ic_wrong, R.drawable.ic_ok, R.drawable.ic_wrong };
 		int[] fields = { R.id.editText_name, R.id.editText_surname, R.id.editText_email, R.id.editText_password, R.id.editText_rpassword };
@@ -97,9 +99,13 @@ public class RegisterTest {
 
 		fill(register, "Nina", "Verdi", newEmail(), "nina1234", "nina1235");
 		register.findViewById(R.id.button_register).performClick();
+		fill(register, "Nina", "Verdi", newEmail(), "nina1234", "nina1234");
+		((EditText) register.findViewById(R.id.editText_password)).setText("nina4321"); // empties the repeated password
+		register.findViewById(R.id.button_register).performClick();
 		long end = System.currentTimeMillis() + 1500;
 		waitFor("a while", () -> System.currentTimeMillis() > end);
-		assertNull("registered with passwords that differ", shadowOf(register).getNextStartedActivity());
+		assertNull("registered with empty fields, passwords that differ or no repeated password", shadowOf(register).getNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		fill(register, "Nina", "Verdi", "anna@example.com", "nina1234", "nina1234");
 		register.findViewById(R.id.button_register).performClick();

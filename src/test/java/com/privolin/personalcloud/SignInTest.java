@@ -76,7 +76,7 @@ public class SignInTest {
 		assertEquals(PersonalCloudListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals("anna@example.com", meta().getString("email", null));
-		assertEquals("anna1234", meta().getString("password", null));
+		assertEquals(AppTestHelper.saved("anna1234"), meta().getString("password", null));
 		assertEquals("ann20140100100000", meta().getString("username", null));
 		assertEquals("pn", ((UILApplication) login.getApplication()).getFiletypes("png"));
 
@@ -108,6 +108,14 @@ public class SignInTest {
 		assertEquals("email o password errati!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(meta().getString("email", null));
+
+		AppTestHelper.networkDown(true);
+		try {
+			login.findViewById(R.id.buttonLogin).performClick();
+			waitFor("the error", () -> login.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppTestHelper.networkDown(false);
+		}
 	}
 
 	@Test

@@ -153,6 +153,15 @@ public class TagsSharingSearchTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.no).performClick();
 		assertFalse(ask.isShowing() || providers.isFinishing());
+		AppTestHelper.networkDown(true);
+		try {
+			rows.performItemClick(first, 0, 0);
+			ask.findViewById(R.id.yes).performClick();
+			waitFor("the error", () -> providers.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppTestHelper.networkDown(false);
+		}
+		assertFalse(providers.isFinishing());
 		rows.performItemClick(first, 0, 0);
 		ask.findViewById(R.id.yes).performClick();
 		waitFor("the share", providers::isFinishing);
