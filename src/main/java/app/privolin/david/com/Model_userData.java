@@ -134,18 +134,18 @@ public class Model_userData {
 			this.sex = new Gender(src.getSex().getSex());
 		else
 			this.sex = null;
-		// A null city or country name leaves that field null in the copy.
+		// A null city or country name gives the copy an empty City or Country, as the source has.
 		if(src.getCity() != null)
 			city = new City(String.valueOf(src.getCity()));
 		else
-			city = null;
+			city = new City();
 		if(src.getNation() != null)
 			Nation = new Country(String.valueOf(src.getNation()));
 		else
-			Nation = null;
+			Nation = new Country();
 		// A new Model_Date is built, so later changes to the copy's birth date leave the source
-		// unchanged.
-		this.userDateOfBirth = new Model_Date(src.getUserDateOfBirthYear(), src.getUserDateOfBirthMonth(), src.getUserDateOfBirthDay());
+		// unchanged, and an unset birth date stays unset.
+		this.userDateOfBirth = src.getUserDateOfBirth().clone();
 		this.facebookRegistered = src.isFacebookRegistered();
 		// The Facebook ID is copied only for Facebook-registered users. Otherwise it stays null.
 		if(this.facebookRegistered)

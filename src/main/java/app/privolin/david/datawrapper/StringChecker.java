@@ -15,14 +15,14 @@ public class StringChecker {
 
 
 	private static String minUsernameLenght="2"; private static String maxUsernameLenght="20";
-	public final static String USERNAME_PATTERN = "([\\w[£$?-_.,:!@#§òèàùìé]]{"+minUsernameLenght+"," +maxUsernameLenght +"})";
+	public final static String USERNAME_PATTERN = "([\\w[£$?\\-_.,:!@#§òèàùìé]]{"+minUsernameLenght+"," +maxUsernameLenght +"})";
 
 	private static String minNameLenght="2"; private static String maxNameLenght="50";
 	public final static String NAME_PATTERN="([a-zA-Zòèàùìé]{"+minNameLenght+"," +maxNameLenght +"})";
 	public final static String NAMESPACES_PATTERN="([a-zA-Zòèàùìé 0-9]{"+minNameLenght+"," +maxNameLenght +"})";
 
 	private static String minPasswdLenght="2";private static String maxPasswdLenght="20";
-	final static String PASSWORD_PATTERN="([\\w[£$?-_.,:!@#§òèàùìé]]{"+minPasswdLenght+"," +maxPasswdLenght +"})";
+	final static String PASSWORD_PATTERN="([\\w[£$?\\-_.,:!@#§òèàùìé]]{"+minPasswdLenght+"," +maxPasswdLenght +"})";
 
 	private static String minGenericLenght="1";private static String maxGenericLenght="256";
 	final static String GENERIC_PATTERN="([\\w\\s[-_.,:!òèàùìé]]{"+minGenericLenght+"," +maxGenericLenght +"})";

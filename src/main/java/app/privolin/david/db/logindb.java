@@ -207,7 +207,7 @@ Context mContext;
 
 	public Model_userData getUserData(){
 		Model_userData temp = null;
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try{
 			Currency userCurrency=null;
@@ -255,6 +255,8 @@ Context mContext;
 			temp = new Model_userData(Login, EnduserCode, Firstname, LastName_Company, email, Sex, City, Nation, Birthdate, registeredfacebook, facebook, Status, userCurrency);
 		}catch (Exception E){
 			E.printStackTrace();
+		}finally {
+			if (cursor != null) cursor.close();
 		}
 
 		return temp;

@@ -26,13 +26,16 @@ public class Model_userDataTest {
 		assertEquals("anna abc1 null Rossi anna@example.com Roma null EUR", copy.getUserLogin().getUsrname() + " "
 				+ copy.getEndUserCode().getEnduserCode() + " " + copy.getUserName() + " " + copy.getUserSurname() + " "
 				+ copy.getUserMail().getAddress() + " " + copy.getCity() + " " + copy.getStatus() + " " + copy.getCurrency());
-		assertThrows(NullPointerException.class, copy::getNation);
+		copy.setNation("Italia");
+		assertEquals("Italia null", copy.getNation() + " " + src.getNation());
 		assertNull(copy.getFacebookID());
 		copy.setSex(Gender.gender.male);
 		copy.setUserDateOfBirth(2000, 0, 1);
 		assertEquals("F 1990-5-12", src.getSex().toDBString() + " " + src.getUserDateOfBirth().toDBString());
 		src.setFacebookRegistered(true);
 		assertEquals("fb1", new Model_userData(src).getFacebookID());
+		src.getUserDateOfBirth().setFromDBString("NA");
+		assertEquals("NA", new Model_userData(src).getUserDateOfBirth().toDBString());
 	}
 
 	@Test
