@@ -84,6 +84,7 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 		ImageView icontop = (ImageView) findViewById(R.id.icontop);
 		icontop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.dismiss();
 				finish();
 				overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 			}
@@ -149,6 +150,9 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
+				if (dialog != null)
+					dialog.dismiss();
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 			}
 
 		}) {

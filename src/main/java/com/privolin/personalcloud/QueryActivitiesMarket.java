@@ -277,7 +277,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 				{
 					dialog.dismiss();
 				}
-
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 
 
 
@@ -345,7 +345,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 			}
 		}) {
 			@Override
@@ -430,7 +430,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 					} catch (Exception ex) {
 
-
+						showToast(getString(R.string.view_login_pwrec_err_toast));
 					}
 
 
@@ -441,6 +441,8 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
+				dismissWait();
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 			}
 		}) {
 			@Override
@@ -577,7 +579,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 
 			}
 		}) {
@@ -621,7 +623,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showToast(getString(R.string.view_login_pwrec_err_toast));
 
 			}
 		}) {

@@ -592,6 +592,10 @@ public class QueryCraft extends FragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                    	if (!QueryCraft.this.isFinishing() && dialogGeneral != null) {
+                            dialogGeneral.dismiss();
+                        }
+                        showToast(getResources().getString(R.string.view_login_pwrec_err_toast));
                     }
                 }) {
 

@@ -237,6 +237,14 @@ public class QueriesAnalyticsTest {
 		QueryActivitiesMarket programs = build(QueryActivitiesMarket.class, shadowOf(list).getNextStartedActivity());
 		waitFor("the analytics programs", () -> grid(programs).getCount() > 0);
 		assertEquals(2, grid(programs).getCount());
+		AppTestHelper.networkDown(true);
+		try {
+			((GridView) programs.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+			waitFor("the failure", () -> programs.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(programs.dialog.isShowing());
+		} finally {
+			AppTestHelper.networkDown(false);
+		}
 		((GridView) programs.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
 		waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -287,6 +295,21 @@ public class QueriesAnalyticsTest {
 
 		AnalyticsReportView report = firstReport(events, button(events));
 		assertEquals("2 files", text(grid(report).getView(0, null, null), R.id.textViewValue1));
+
+		Intent again = new Intent(events, AnalyticsReportView.class);
+		AppTestHelper.networkDown(true);
+		try {
+			AnalyticsReportView failed = build(AnalyticsReportView.class, again);
+			waitFor("the failure", () -> events.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(failed.dialog.isShowing());
+		} finally {
+			AppTestHelper.networkDown(false);
+		}
+		UILApplication.getRequestQueue().stop();
+		AnalyticsReportView left = build(AnalyticsReportView.class, again);
+		assertTrue(left.dialog.isShowing());
+		left.findViewById(R.id.icontop).performClick();
+		assertFalse(left.dialog.isShowing());
 	}
 
 	@Test
@@ -359,6 +382,14 @@ public class QueriesAnalyticsTest {
 				"EndpointCode", "r2", "ProcessingTypeCode", "PR1", "queryTypePA", "0", "queryTypeFU", "1");
 		assertEquals(View.INVISIBLE, child.findViewById(R.id.editTextInput).getVisibility());
 		pickDate(child, 1);
+		AppTestHelper.networkDown(true);
+		try {
+			child.findViewById(R.id.buttondonemeta).performClick();
+			waitFor("the failure", () -> child.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(child.dialogGeneral.isShowing() || child.isFinishing());
+		} finally {
+			AppTestHelper.networkDown(false);
+		}
 		child.findViewById(R.id.buttondonemeta).performClick();
 		waitFor("the feed's query saved", child::isFinishing);
 		assertEquals(FEED, QueryCraft.query.RequestParameters);
