@@ -119,6 +119,8 @@ public class MetaDataEdit extends BaseActivity {
 		metadatacontainer = (LinearLayout) findViewById(R.id.metadatacontainer);
 		textViewTags = (TextView) findViewById(R.id.textViewTags);
 		gridView1 = (GridView) findViewById(R.id.gridView1);
+		tagsAdapter = new TagsGridAdapter(MetaDataEdit.this, tags);
+		gridView1.setAdapter(tagsAdapter);
 		gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					stateLoad = false;
@@ -226,7 +228,7 @@ public class MetaDataEdit extends BaseActivity {
 							editTextTags.setText("");
 							editTextValue.setText("");
 							createDictionary(temp.attribute);
-							createMetadata(tagToSend);
+							createMetadata(tagToSend, temp);
 						} else {
 							buttoncaricatag.setText(getString(R.string.add));
 							stateLoad = true;
@@ -320,7 +322,7 @@ public class MetaDataEdit extends BaseActivity {
 		}}
 
 	////php utilities
-	private void createMetadata(final Map<String,String> params) {
+	private void createMetadata(final Map<String,String> params, final Model_MetaData tag) {
 		
 		stateDelete = false;
 		String url = "https://cloudhost.example:90/ws/personalcloud/createMetadataEvent.php";
@@ -335,6 +337,10 @@ public class MetaDataEdit extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						tags.remove(tag);
+						tagsAdapter.notifyDataSetChanged();
+						progressBar1.setVisibility(View.GONE);
+						showToast(getString(R.string.error_message_general));
 					}
 				}) {
 			/**
@@ -366,6 +372,8 @@ public class MetaDataEdit extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressBar1.setVisibility(View.GONE);
+						showToast(getString(R.string.error_message_general));
 					}
 				}) {
 			/**
@@ -405,6 +413,8 @@ public class MetaDataEdit extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressBar1.setVisibility(View.GONE);
+						showToast(getString(R.string.error_message_general));
 					}
 				}) {
 			/**

@@ -96,6 +96,47 @@ public class TagsSharingSearchTest {
 	}
 
 	@Test
+	public void tagsWhenTheServiceFails() throws Exception {
+		String email = newEmail(), user = newUser(email, PASSWORD);
+		String event = newEvent(user, "sales.csv", "Place", "Rome");
+		signedIn(email, PASSWORD, user);
+		String error = RuntimeEnvironment.getApplication().getString(R.string.error_message_general);
+		networkDown(true);
+		MetaDataEdit edit = Robolectric.buildActivity(MetaDataEdit.class, intent(MetaDataEdit.class, event)).setup().get();
+		GridView grid = edit.findViewById(R.id.gridView1);
+		try {
+			waitFor("the failed load", () -> edit.progressBar1.getVisibility() == View.GONE);
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+			addTag(edit, "Year", "2014");
+			waitFor("the failed tag", () -> edit.progressBar1.getVisibility() == View.GONE);
+			assertEquals("", shown(grid));
+		} finally {
+			networkDown(false);
+		}
+		ShadowToast.reset();
+		addTag(edit, "Mood", "calm");
+		waitFor("the new tag", () -> edit.progressBar1.getVisibility() == View.GONE);
+		assertEquals("Mood: calm", shown(grid));
+		assertEquals("Place=Rome STR, Mood=calm STR", tags(user, event));
+
+		grid.performItemClick(null, 0, 0);
+		networkDown(true);
+		try {
+			addTag(edit, "Mood", "quiet");
+			waitFor("the failed change", () -> edit.progressBar1.getVisibility() == View.GONE);
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+		} finally {
+			networkDown(false);
+		}
+	}
+
+	private static void addTag(MetaDataEdit edit, String attribute, String value) {
+		edit.editTextTags.setText(attribute);
+		edit.editTextValue.setText(value);
+		edit.buttoncaricatag.performClick();
+	}
+
+	@Test
 	public void shareByEMailIsSeenByTheOtherUser() throws Exception {
 		String owner = newEmail(), ownerCode = newUser(owner, PASSWORD), friend = newEmail(), friendCode = newUser(friend, PASSWORD);
 		newEvent(ownerCode, "sales.csv", "Place", "Rome");
