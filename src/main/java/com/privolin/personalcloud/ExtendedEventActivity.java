@@ -707,6 +707,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                displayMessage(getString(R.string.error_message_general));
             }
         }) {
 
@@ -749,6 +750,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                displayMessage(getString(R.string.error_message_general));
             }
         }) {
 

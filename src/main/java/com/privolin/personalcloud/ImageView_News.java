@@ -18,10 +18,10 @@ public class ImageView_News extends Activity {
 		Bundle extras = getIntent().getExtras();
 		try{
 			urlPhoto = extras != null ? extras.getString("urlPhoto") : "";
+			if(TextUtils.isEmpty(urlPhoto))finish();
 			// The URL is HTML-escaped before it goes into the src attribute, so quotes cannot
-			// break out of it. A missing extra becomes the text "null".
+			// break out of it.
 			urlPhoto = "<img class='image' src='"+TextUtils.htmlEncode(String.valueOf(urlPhoto))+"' />";
-			if(urlPhoto.equals(""))finish();
 		}catch(Exception e){
 			finish();
 		}

@@ -26,7 +26,7 @@ public class PDFListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pdfprototype);
-		imagelist = new File[searchDeep][];
+		imagelist = new File[searchDeep + 1][];
 		asyncSearch task = new asyncSearch();
 		if (Build.VERSION.SDK_INT >= 11)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -36,7 +36,7 @@ public class PDFListActivity extends ListActivity {
 
 	private int getFilesNumber() {
 		int temp = 0;
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < imagelist.length; i++) {
 			if (imagelist[i] != null) {
 				temp += imagelist[i].length;
 			}
@@ -48,7 +48,7 @@ public class PDFListActivity extends ListActivity {
 		Integer filesnumber = getFilesNumber();
 		int counter = 0;
 		String[] pdflist = new String[filesnumber];
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < imagelist.length; i++) {
 			if (imagelist[i] != null) {
 				for (int j = 0; j < imagelist[i].length; j++) {
 					pdflist[counter] = imagelist[i][j].getName();

@@ -400,7 +400,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	            },new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error){		      
-		                
+		                displayMessage(getString(R.string.error_message_general));
 		            }
 		        }){
 		        @Override
@@ -430,6 +430,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error){		      
+				displayMessage(getString(R.string.error_message_general));
 			} }){
 				@Override
 				protected Map<String,String> getParams() throws AuthFailureError {  
@@ -474,7 +475,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	            },new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error){		      
-		                
+		                displayMessage(getString(R.string.error_message_general));
 		            }
 		        }){
 		        @Override
@@ -485,7 +486,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	        			params.put("filename", filename);
 		        	}else{
 		        		params.put("attribute", attributeToSearch.getText().toString());
-		        		if(valueToSearch.getText().length()>1){
+		        		if(valueToSearch.getText().length()>0){
 		        			Long valuelong=null;
 		        			try{
 		        				valuelong=Long.parseLong(valueToSearch.getText().toString());
@@ -641,6 +642,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
             	if(msg.obj!=null){
             		openDetails((Model_Aggregate)msg.obj);             		
             	}
+            	break;
 
             case MESSAGE_UPDATE_PROGRESS_BAR:
                 if (progressDialog != null) {
