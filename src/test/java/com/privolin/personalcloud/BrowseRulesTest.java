@@ -52,10 +52,10 @@ public class BrowseRulesTest {
 				+ "{'dataaggregatetype':'rs','queryrtext':'&lt;b&gt;Title&lt;/b&gt;<br/><br/>body','url':'http://n.example/1','eventidentificationcode':'e3'},"
 				+ "{'dataaggregatetype':'pn','content':'x','eventidentificationcode':'nowhere'}],"
 				+ "'metadata':[{'attribute':'Place','valuestring':'Rome','eventidentificationcode':'e1'},"
-				+ "{'attribute':'Year','valuelong':2014,'eventidentificationcode':'e1'},{'attribute':'Flag','eventidentificationcode':'e1'}],"
+				+ "{'attribute':'Year','valuelong':2014,'eventidentificationcode':'e1'},{'attribute':'Flag','eventidentificationcode':'e1'},{'attribute':'Lost','eventidentificationcode':'nowhere'}],"
 				+ "'shares':[{'eventidentificationcode':'e1','Firstname':'Marco','LastName_Company':'Bianchi'},"
-				+ "{'eventidentificationcode':'e3','Firstname':'','LastName_Company':'Verdi'}],"
-				+ "'eanv':[{'event':'e1','reportcode':'r1','datacreation':'2014-03-01'}]}"));
+				+ "{'eventidentificationcode':'e3','Firstname':'','LastName_Company':'Verdi'},{'eventidentificationcode':'nowhere','Firstname':'Zed','LastName_Company':'Z'}],"
+				+ "'eanv':[{'event':'e1','reportcode':'r1','datacreation':'2014-03-01'},{'event':'nowhere','reportcode':'r2'}]}"));
 		assertEquals(2, p.getList().size());
 		Model_Event e1 = p.getList().get(0), e3 = p.getList().get(1);
 		assertEquals("e3", e3.eventidentificationcode);
@@ -76,6 +76,10 @@ public class BrowseRulesTest {
 		assertEquals("", e3.sharedby);
 		assertTrue(e1.hasReport && !e3.hasReport);
 		assertEquals("r1", e1.getReports().get(0).reportcode);
+		assertEquals(1, e1.getReports().size());
+		assertTrue("a second response", p.parseCMSJson("{'events':[" + event("e4") + "],'aggregates':[{'dataaggregatetype':'pn','content':'x','eventidentificationcode':'e4'}],"
+				+ "'metadata':[{'attribute':'Day','eventidentificationcode':'e4'}]}"));
+		assertEquals("e4 Day, ", p.getList().get(2).eventidentificationcode + " " + p.getList().get(2).description);
 
 		assertFalse("an RSS text without a blank line", parser().parseCMSJson("{'events':[" + event("e1") + "],'aggregates':["
 				+ "{'dataaggregatetype':'rs','queryrtext':'one line','eventidentificationcode':'e1'}]}"));
@@ -93,11 +97,11 @@ public class BrowseRulesTest {
 
 		Parser_Metadata m = new Parser_Metadata();
 		assertTrue(m.parseCMSJson("{'data':[{'attribute':'Color','valuelong':0,'valuestring':'red'},{'attribute':'Size','valuelong':5},"
-				+ "{'attribute':'Flag','valuelong':0},{'attribute':'Color','valuelong':0,'valuestring':'red','metadatacode':'again'}]}"));
+				+ "{'attribute':'Flag','valuelong':0},{'attribute':'Color','valuelong':0,'valuestring':'red','metadatacode':'again'},{'attribute':'Mood','valuestring':'calm'}]}"));
 		ArrayList<String> labels = new ArrayList<>();
 		for (Model_MetaData t : m.getList())
 			labels.add(t.metadatacomplete);
-		assertEquals("[Color: red, Size: 5, Flag]", labels.toString());
+		assertEquals("[Color: red, Size: 5, Flag, Mood: calm]", labels.toString());
 		assertFalse(new Parser_Metadata().parseCMSJson("{'error':'no data'}"));
 	}
 

@@ -129,6 +129,18 @@ public class TagsSharingSearchTest {
 		known.performItemClick(known.getChildAt(1), 1, 0);
 		assertEquals(stranger, share.emailInput.getText().toString());
 
+		networkDown(true);
+		try { // a failed removal, then a failed load: each closes its wait dialog and says so
+			shared.getChildAt(0).findViewById(R.id.delete).performClick();
+			waitFor("the failed removal", () -> !ShadowDialog.getLatestDialog().isShowing());
+			Robolectric.buildActivity(ShareActivity.class, intent(ShareActivity.class, event)).setup();
+			waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			networkDown(false);
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(share.getString(R.string.error_message_general), ShadowToast.getTextOfLatestToast());
+
 		shared.getChildAt(0).findViewById(R.id.delete).performClick();
 		waitFor("the shares again", () -> shared.getAdapter().getCount() == 1);
 		assertEquals(stranger, ((Model_Entity) shared.getAdapter().getItem(0)).email);

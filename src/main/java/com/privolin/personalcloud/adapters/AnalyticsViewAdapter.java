@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.privolin.utils.globalInfo;
 
@@ -22,9 +23,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.privolin.personalcloud.ImageView_News;
 import com.privolin.personalcloud.R;
+import com.privolin.personalcloud.UILApplication;
 import com.privolin.personalcloud.models.Model_EANV;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,7 +58,7 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 		.displayer(new FadeInBitmapDisplayer(300))		
 		.build(); 
         
-        queue = Volley.newRequestQueue(context);
+        queue = UILApplication.getRequestQueue();
  	}
  
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -212,6 +213,8 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 										   
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context, R.string.error_message_general, Toast.LENGTH_LONG).show();
+									return;
 								}  
 			                    
             					WebView webView1 = new WebView(context); 
@@ -230,6 +233,7 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 			        }, new Response.ErrorListener() {
 			            @Override
 			            public void onErrorResponse(VolleyError error) {   	
+			            	Toast.makeText(context, R.string.error_message_general, Toast.LENGTH_LONG).show();
 			            }
 			        }) {
 			                @Override

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.privolin.utils.globalInfo;
 
@@ -123,6 +124,8 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SimpleEntityAdapter.this.dismissWait();
+                        Toast.makeText(context, R.string.error_message_general, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -150,6 +153,9 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SimpleEntityAdapter.this.dismissWait();
+                        notifyDataSetChanged();
+                        Toast.makeText(context, R.string.error_message_general, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

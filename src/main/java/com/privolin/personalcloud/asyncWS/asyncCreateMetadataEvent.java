@@ -76,7 +76,7 @@ public class asyncCreateMetadataEvent extends AsyncTask<Object, Integer, Boolean
 				}
 				
 				//comprobamos la respuesta, limpiamos si es necesario y retornamos
-				if( lookupResponse != null && !lookupResponse.equals("") && !lookupResponse.equals("false") ){			
+				if( lookupResponse != null && lookupResponse.equals("true") ){			
 					return true;							
 					
 				}else{

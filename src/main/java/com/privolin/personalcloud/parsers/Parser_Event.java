@@ -63,8 +63,7 @@ public class Parser_Event {
             eventsArray = jObject.getJSONArray("events");
             aggregatesArray = jObject.getJSONArray("aggregates");
             int i;
-            // Maps eventidentificationcode to the event's index in eventsArray. That index matches
-            // the list position only if the list was empty before this call.
+            // Maps eventidentificationcode to the event's position in the list.
             Bundle positionEvent = new Bundle();
             
             if (eventsArray != null) {
@@ -82,7 +81,7 @@ public class Parser_Event {
 	            	list.add(event);
             		// When two events share an identification code, the later one overwrites the
             		// earlier, so lookups reach only the later event.
-            		positionEvent.putInt(event.eventidentificationcode, i);
+            		positionEvent.putInt(event.eventidentificationcode, list.size() - 1);
             		event = null;
 	            }
             } else
@@ -156,6 +155,8 @@ public class Parser_Event {
 		        		meta.valuestring = temp.optString("valuestring", "");
 		        		meta.EAVType = temp.optString("EAVType", "");
 		        		meta.eventidentificationcode = temp.optString("eventidentificationcode", "");
+		        		if(!positionEvent.containsKey(meta.eventidentificationcode))
+		        			continue;
 		        		list.get(positionEvent.getInt(meta.eventidentificationcode)).addMetadata(meta);
 		        		// A valuelong of 0 means no numeric value, so the string value is used, or
 		        		// only the attribute. Each part ends in ", ", e.g. "Place: Rome, ".
@@ -179,11 +180,11 @@ public class Parser_Event {
 			        for (int i1 = 0; i1 < temparray.length(); i1++) {
 			        	try{
 			        		temp = temparray.getJSONObject(i1);
-			            	list.get(positionEvent.getInt(temp.optString("eventidentificationcode", ""))).privateEvent = false;
+			            	list.get(positionEvent.getInt(temp.optString("eventidentificationcode", ""), -1)).privateEvent = false;
 			            	// Gives "X. Z" for Firstname "Xy" and LastName_Company "Z". An empty
 			            	// first name makes substring throw, and by then the event is already
 			            	// marked not private.
-			            	list.get(positionEvent.getInt(temp.optString("eventidentificationcode", ""))).sharedby = temp.optString("Firstname", "").substring(0, 1)+". "+ temp.optString("LastName_Company", "");
+			            	list.get(positionEvent.getInt(temp.optString("eventidentificationcode", ""), -1)).sharedby = temp.optString("Firstname", "").substring(0, 1)+". "+ temp.optString("LastName_Company", "");
 			        	}catch(Exception e){}
 			        }
             	}catch(Exception e){}
@@ -197,13 +198,13 @@ public class Parser_Event {
 		        		 temp = temparray.getJSONObject(i1);
 		        		 // Entries under "eanv" link reports through the "event" key, not
 		        		 // eventidentificationcode.
-		        		 list.get(positionEvent.getInt(temp.optString("event", ""))).hasReport = true;
+		        		 list.get(positionEvent.getInt(temp.optString("event", ""), -1)).hasReport = true;
 		        		 Model_Reports report = new Model_Reports();
 		        		 report.event = temp.optString("event", "");
 		        		 report.reportcode = temp.optString("reportcode", "");
 		        		 report.datacreation = temp.optString("datacreation", "");
 		        		
-		        		 list.get(positionEvent.getInt(temp.optString("event", ""))).addReport(report);
+		        		 list.get(positionEvent.getInt(temp.optString("event", ""), -1)).addReport(report);
 		        	}catch(Exception e){}
             	}
 	        }

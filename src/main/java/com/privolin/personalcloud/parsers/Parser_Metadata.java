@@ -44,13 +44,13 @@ public class Parser_Metadata {
             		singlecms = new Model_MetaData();
             		singlecms.attribute = temp.optString("attribute", "");
             		singlecms.metadatacode = temp.optString("metadatacode", null);
-            		singlecms.valuelong = temp.optLong("valuelong", -1);
+            		singlecms.valuelong = temp.optLong("valuelong", 0);
             		singlecms.valuestring = temp.optString("valuestring", "");
             		singlecms.EAVType = temp.optString("EAVType", "");
             		singlecms.eventidentificationcode = temp.optString("eventidentificationcode", "");
             		singlecms.metadatacomplete = singlecms.attribute;
             		
-            		// A valuelong of 0 means no number: the string value is added if present,
+            		// A valuelong of 0 or none means no number: the string value is added if present,
             		// otherwise the label stays the bare attribute.
             		if(singlecms.valuelong == 0 ){
             			if(singlecms.valuestring.length() != 0 )
