@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity {
 		 }, new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
-		            	Toast.makeText(ShareActivity.this, R.string.view_login_pwrec_err_toast, Toast.LENGTH_LONG).show();
+		            	Toast.makeText(ShareActivity.this, R.string.error_message_general, Toast.LENGTH_LONG).show();
 		            }
 		        }) {
 		            @Override

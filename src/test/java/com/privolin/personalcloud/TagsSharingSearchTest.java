@@ -171,7 +171,7 @@ public class TagsSharingSearchTest {
 		assertEquals(stranger, share.emailInput.getText().toString());
 
 		networkDown(true);
-		try { // a failed removal, then a failed load: each closes its wait dialog and says so
+		try { // a failed removal, then a failed load of the shares and of the people: each closes its wait dialog and says so
 			shared.getChildAt(0).findViewById(R.id.delete).performClick();
 			waitFor("the failed removal", () -> !ShadowDialog.getLatestDialog().isShowing());
 			Robolectric.buildActivity(ShareActivity.class, intent(ShareActivity.class, event)).setup();
@@ -179,8 +179,8 @@ public class TagsSharingSearchTest {
 		} finally {
 			networkDown(false);
 		}
-		assertEquals(2, ShadowToast.shownToastCount());
-		assertEquals(share.getString(R.string.error_message_general), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast(share.getString(R.string.error_message_general)));
 
 		shared.getChildAt(0).findViewById(R.id.delete).performClick();
 		waitFor("the shares again", () -> shared.getAdapter().getCount() == 1);
