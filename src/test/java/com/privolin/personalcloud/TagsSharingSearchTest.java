@@ -68,9 +68,7 @@ public class TagsSharingSearchTest {
 		waitFor("suggestions", () -> edit.editTextTags.getAdapter() != null);
 		assertEquals("Place", edit.editTextTags.getAdapter().getItem(0));
 		for (String[] tag : new String[][] { { "Year", "2014" }, { "Mood", "calm" } }) {
-			edit.editTextTags.setText(tag[0]);
-			edit.editTextValue.setText(tag[1]);
-			edit.buttoncaricatag.performClick();
+			addTag(edit, tag[0], tag[1]);
 			waitFor("the new tag", () -> tags(user, event).contains(tag[0]));
 		}
 		assertEquals("Place=Rome STR, Year=2014 LON, Mood=calm STR", tags(user, event));
@@ -206,13 +204,13 @@ public class TagsSharingSearchTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.no).performClick();
 		assertFalse(ask.isShowing() || providers.isFinishing());
-		AppTestHelper.networkDown(true);
+		networkDown(true);
 		try {
 			rows.performItemClick(first, 0, 0);
 			ask.findViewById(R.id.yes).performClick();
 			waitFor("the error", () -> providers.getString(R.string.view_login_pwrec_err_toast).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			AppTestHelper.networkDown(false);
+			networkDown(false);
 		}
 		assertFalse(providers.isFinishing());
 		rows.performItemClick(first, 0, 0);
