@@ -176,6 +176,7 @@ public class UploadFlowTest {
 		waitFor("the upload under way", () -> queue.interrupt.getVisibility() == View.VISIBLE);
 		queue.interrupt.performClick();
 		waitFor("the cancel", () -> shadowOf(service).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle(); // the last state, sent just before the stop
 		assertEquals(queue.getString(R.string.upload_cancelled), queue.status.getText().toString());
 		assertEquals("big.bin", new Parser_JSONDownloadQueue().getAJob(queue.prefs).name);
 
@@ -183,6 +184,7 @@ public class UploadFlowTest {
 		again.btn_start.performClick();
 		UploadService second = runService();
 		waitFor("the refusal", () -> shadowOf(second).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(again.getString(R.string.upload_failed, "big.bin"), again.status.getText().toString());
 		assertEquals("big.bin", new Parser_JSONDownloadQueue().getAJob(again.prefs).name);
 	}
