@@ -81,8 +81,10 @@ public class BrowseRulesTest {
 				+ "'metadata':[{'attribute':'Day','eventidentificationcode':'e4'}]}"));
 		assertEquals("e4 Day, ", p.getList().get(2).eventidentificationcode + " " + p.getList().get(2).description);
 
-		assertFalse("an RSS text without a blank line", parser().parseCMSJson("{'events':[" + event("e1") + "],'aggregates':["
-				+ "{'dataaggregatetype':'rs','queryrtext':'one line','eventidentificationcode':'e1'}]}"));
+		Parser_Event oneLine = parser();
+		assertTrue("an RSS text without a blank line", oneLine.parseCMSJson("{'events':[" + event("e1") + "],'aggregates':["
+				+ "{'dataaggregatetype':'rs','queryrtext':'one line','eventidentificationcode':'e1'}],'metadata':[]}"));
+		assertEquals("one line", oneLine.getList().get(0).getAggregates().get(0).name);
 		assertFalse("no aggregates", parser().parseCMSJson("{'events':[" + event("e1") + "]}"));
 	}
 

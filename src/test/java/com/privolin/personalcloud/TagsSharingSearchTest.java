@@ -344,9 +344,7 @@ public class TagsSharingSearchTest {
 		assertTrue(customers.parseCMSJson("{\"data\":[{\"CustomerCode\":\"c1\",\"Firstname\":\"Studio\"}]}", true));
 		List<Model_Customer> rows = customers.getList();
 		assertEquals("Select one NA, Studio c1", rows.get(0).Firstname + " " + rows.get(0).CustomerCode + ", " + rows.get(1).Firstname + " " + rows.get(1).CustomerCode);
-		Parser_Customer broken = new Parser_Customer();
-		assertTrue(broken.parseCMSJson("no json", true) && broken.getList().size() == 1);
-		assertFalse(new Parser_Customer().parseCMSJson("no json", false));
+		assertFalse("no json, with the placeholder", new Parser_Customer().parseCMSJson("no json", true));
 
 		assertEquals("2014-03-05 2014-12-25", SearchActivity.createStringDate(2014, 3, 5) + " " + SearchActivity.createStringDate(2014, 12, 25));
 		signedIn(newEmail(), PASSWORD, "nobody");

@@ -19,8 +19,7 @@ public class Parser_Customer
 	
 	public boolean parseCMSJson(String json, boolean addSelect)
 	{
-		// With addSelect, true is returned even if parsing then fails, because the placeholder was
-		// added.
+		// A response that fails to parse gives false, even with the placeholder added.
 		boolean status = addSelect;
 		if(addSelect){
 			// Placeholder entry, always first in the list, marked by CustomerCode "NA".
@@ -58,9 +57,11 @@ public class Parser_Customer
 		} 
 		catch (JSONException e) 
 		{	
+			status = false;
 		} 
 		catch (Exception e) 
 		{
+			status = false;
 		}
 		return status;
 	}

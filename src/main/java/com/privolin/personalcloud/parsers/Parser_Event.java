@@ -112,10 +112,10 @@ public class Parser_Event {
 	            	else if (aggregate.dataaggregatetype.equals("rs")) {
 	            		aggregate.completeHtmlText = temp.optString("queryrtext","");
 	            		aggregate.url = temp.optString("url","");
-	            		// The name is the text before the first blank line ("<br/><br/>"). If
-	            		// there is none, indexOf gives -1 and substring throws, so the whole parse
-	            		// returns false.
-	            		aggregate.name = aggregate.completeHtmlText.substring(0,aggregate.completeHtmlText.indexOf(acapo+acapo));
+	            		// The name is the text before the first blank line ("<br/><br/>"), or the
+	            		// whole text if there is none.
+	            		int blankLine = aggregate.completeHtmlText.indexOf(acapo+acapo);
+	            		aggregate.name = blankLine < 0 ? aggregate.completeHtmlText : aggregate.completeHtmlText.substring(0,blankLine);
 	            		// Escaped bold tags in the name become real tags so they render as HTML.
 	            		aggregate.name=aggregate.name.replace("&lt;b&gt;", "<b>");
 	                    aggregate.name= aggregate.name.replace("&lt;/b&gt;", "</b>");
