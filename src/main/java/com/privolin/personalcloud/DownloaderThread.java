@@ -66,6 +66,10 @@ public class DownloaderThread extends Thread {
 		///////////////////////////////////////////////////////////
 		// Initialize streams for downloading
 
+		BufferedInputStream inStream = null;
+		FileOutputStream fileStream = null;
+		BufferedOutputStream outStream = null;
+		File outFile = null;
 		try {
 			URL url;
 			url = new URL(downloadUrl);
@@ -84,11 +88,11 @@ public class DownloaderThread extends Thread {
 			if (aggregateFilename.equals(""))
 				aggregateFilename = "file.bin";
 			fileSize /= 1024;
-			BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
-			File outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), aggregateFilename);
+			inStream = new BufferedInputStream(conn.getInputStream());
+			outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), aggregateFilename);
 			// A file with the same name in Downloads is truncated and overwritten.
-			FileOutputStream fileStream = new FileOutputStream(outFile);
-			BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
+			fileStream = new FileOutputStream(outFile);
+			outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
 
 			///////////////////////////////////////////////////////////
 			// Inform activity of starting download
@@ -143,6 +147,7 @@ public class DownloaderThread extends Thread {
 				outFile.delete();
 				return;
 			}
+			outFile = null; // complete: the finally block keeps it
 
 			// Inform activity of completion
 			if (parentActivity != null) {
@@ -207,6 +212,18 @@ public class DownloaderThread extends Thread {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+		} finally {
+			// After a failure the streams are still open and the file is partial
+			try {
+				if (inStream != null)
+					inStream.close();
+				if (outStream != null)
+					outStream.close();
+				if (fileStream != null)
+					fileStream.close();
+			} catch (Exception e) {}
+			if (outFile != null && fileStream != null)
+				outFile.delete();
 		}
 	}
 }

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +151,18 @@ public class BrowseCloudTest {
 			if (d instanceof ProgressDialog && !d.isShowing())
 				dialogs.add(shadowOf((ProgressDialog) d).getTitle().toString());
 		assertEquals(Arrays.asList("Connecting", "Downloading"), dialogs);
+
+		// a connection that drops in the middle of the file leaves no partial file
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nJan,\r\n".getBytes("UTF-8"));
+				} catch (Exception e) {}
+			}).start();
+			new DownloaderThread(list, "http://localhost:" + cut.getLocalPort() + "/cut.csv").start();
+			waitFor("the failure", () -> list.getString(R.string.error_message_general).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(new File(file.getParentFile(), "cut.csv").exists());
 	}
 
 	@Test
