@@ -12,7 +12,6 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import app.privolin.utils.globalInfo;
@@ -102,38 +101,10 @@ public class AnalyticsRequestActivity extends ExpandableListActivity {
 	}
 
 	private void showReports(final Model_Event event) {
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(AnalyticsRequestActivity.this);
-		builderSingle.setIcon(R.drawable.ic_launcher);
-		builderSingle.setTitle("Select a report");
-
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(AnalyticsRequestActivity.this, android.R.layout.select_dialog_singlechoice);
-
-		for (Integer i = 0; i < event.getReports().size(); i = i + 1) {
-			arrayAdapter.add("Report #" + i.toString() + " of " + event.getReports().get(i).datacreation);
-		}
-
-		builderSingle.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-
-		builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-
-				Intent report = new Intent(AnalyticsRequestActivity.this, AnalyticsReportView.class);
-				report.putExtra("event", event.eventidentificationcode);
-				report.putExtra("isDataAggregate", false);
-				report.putExtra("reportcode", event.getReports().get(which).reportcode);
-
-				startActivity(report);
-				overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
-			}
-		});
-		builderSingle.show();
+		Intent report = new Intent(AnalyticsRequestActivity.this, AnalyticsReportView.class);
+		report.putExtra("event", event.eventidentificationcode);
+		report.putExtra("isDataAggregate", false);
+		PersonalCloudListActivity.pickReport(this, event.getReports(), report);
 	}
 
 	private void askReport(final Model_Event event) {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -17,12 +19,18 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import app.privolin.david.datawrapper.Controller_Codenames_Generator;
 import app.privolin.utils.globalInfo;
+
+import com.privolin.personalcloud.models.EAVtypes;
+import com.privolin.personalcloud.models.Model_MetaData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,6 +142,67 @@ public class BaseActivity extends FragmentActivity
             {
             }
         }, params, this, false);
+    }
+
+    /* Asks for the suggestions at the first, fourth, seventh... letter typed in editTextTags */
+    final TextWatcher dictionaryWatcher = new TextWatcher()
+    {
+        public void afterTextChanged(Editable s) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+            if (count % 3 == 1)
+            {
+                try
+                {
+                    getDictionary(URLEncoder.encode(s.toString(), "UTF-8"));
+                }
+                catch (UnsupportedEncodingException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+    /* A new tag of the user's: a whole number is a LON value, any other text a STR one */
+    Model_MetaData typedTag(String attribute, String value)
+    {
+        Model_MetaData tag = new Model_MetaData();
+        tag.metadatacode = new Controller_Codenames_Generator().generateEndUserCode();
+        tag.entitycode = globalInfo.getUsername(this);
+        tag.entitytype = "EU";
+        tag.attribute = attribute;
+        Long valuelong = null;
+        try
+        {
+            valuelong = Long.parseLong(value);
+        }
+        catch (Exception num) {}
+
+        if (valuelong != null)
+        {
+            tag.valuestring = "NA";
+            tag.valuelong = valuelong;
+            tag.EAVType = EAVtypes.LONG.toString();
+        }
+        else
+        {
+            tag.valuestring = value;
+            tag.valuelong = 0L;
+            tag.EAVType = EAVtypes.STRING.toString();
+        }
+        tag.metadatacomplete = tag.attribute;
+        if (tag.valuelong == 0)
+        {
+            if (tag.valuestring.length() != 0)
+                tag.metadatacomplete += ": " + tag.valuestring;
+        }
+        else
+        {
+            tag.metadatacomplete += ": " + tag.valuelong.toString();
+        }
+        return tag;
     }
 
     /* Suggests the user's attributes that start with the typed text in editTextTags */

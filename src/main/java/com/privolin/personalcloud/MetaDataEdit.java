@@ -8,8 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -22,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.privolin.david.datawrapper.Controller_Codenames_Generator;
 import app.privolin.utils.globalInfo;
 
 import com.android.volley.AuthFailureError;
@@ -31,12 +28,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.privolin.personalcloud.adapters.TagsGridAdapter;
-import com.privolin.personalcloud.models.EAVtypes;
 import com.privolin.personalcloud.models.Model_MetaData;
 import com.privolin.personalcloud.parsers.Parser_Metadata;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,19 +94,7 @@ public class MetaDataEdit extends BaseActivity {
 		buttondonemeta.setVisibility(View.VISIBLE);
 
 		editTextTags = (AutoCompleteTextView) findViewById(R.id.editTextTags);
-		editTextTags.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable s) {}
-				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if(count % 3 == 1){
-						try {
-							getDictionary(URLEncoder.encode(s.toString(), "UTF-8"));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			});
+		editTextTags.addTextChangedListener(dictionaryWatcher);
 
 		editTextValue = (EditText) findViewById(R.id.editTextValue);
 
@@ -187,39 +169,13 @@ public class MetaDataEdit extends BaseActivity {
 					        
 							Map < String, String > tagToSend = globalInfo.createVolleyParams(MetaDataEdit.this);
 							
-							Model_MetaData temp = new Model_MetaData();
+							Model_MetaData temp = typedTag(editTextTags.getText().toString(), editTextValue.getText().toString());
 							temp.eventidentificationcode = eventId;
 							tagToSend.put("eventidentificationcode", eventId);
-							temp.metadatacode = new Controller_Codenames_Generator().generateEndUserCode();
 							tagToSend.put("metadatacode", temp.metadatacode);
-							temp.entitycode = globalInfo.getUsername(MetaDataEdit.this);
-							temp.entitytype = "EU";
-							temp.attribute = editTextTags.getText().toString();
-							Long valuelong = null;
-					        try {
-					        	valuelong = Long.parseLong(editTextValue.getText().toString());
-					        } catch (Exception num) { }
-
-							if (valuelong != null){
-					        	temp.valuestring = "NA";
-					        	temp.valuelong = valuelong;
-								temp.EAVType = EAVtypes.LONG.toString();
-								tagToSend.put("value", valuelong.toString());
-					        } else {
-					        	temp.valuestring = editTextValue.getText().toString();
-								temp.valuelong = 0L;
-								temp.EAVType = EAVtypes.STRING.toString();
-								tagToSend.put("value", temp.valuestring);
-							} 
+							tagToSend.put("value", temp.EAVType.equals("LON") ? temp.valuelong.toString() : temp.valuestring);
 							tagToSend.put("attribute", temp.attribute);
 							tagToSend.put("EAVType", temp.EAVType);
-							temp.metadatacomplete = temp.attribute;
-							if(temp.valuelong == 0){
-								if(temp.valuestring.length() != 0)
-									temp.metadatacomplete += ": " + temp.valuestring;
-							} else {
-								temp.metadatacomplete += ": " + temp.valuelong.toString();
-							}
 							
 							
 							tags.add(temp);
@@ -237,30 +193,12 @@ public class MetaDataEdit extends BaseActivity {
 							
 							Map < String, String > tagToSend = globalInfo.createVolleyParams(MetaDataEdit.this);
 							
-							Model_MetaData temp = new Model_MetaData();
+							Model_MetaData temp = typedTag(editTextTags.getText().toString(), editTextValue.getText().toString());
 							temp.eventidentificationcode = eventId;
 							tagToSend.put("eventidentificationcode", eventId);
 							temp.metadatacode = actualediting.metadatacode;
 							tagToSend.put("metadatacode", temp.metadatacode);
-							temp.entitycode = globalInfo.getUsername(MetaDataEdit.this);
-							temp.entitytype = "EU";
-							temp.attribute = editTextTags.getText().toString();
-							Long valuelong = null;
-					        try {
-					        	valuelong = Long.parseLong(editTextValue.getText().toString());
-					        } catch (Exception num) { }
-
-							if (valuelong != null){
-					        	temp.valuestring = "NA";
-					        	temp.valuelong = valuelong;
-								temp.EAVType = EAVtypes.LONG.toString();
-								tagToSend.put("value", valuelong.toString());
-							} else {
-								temp.valuestring = editTextValue.getText().toString();
-								temp.valuelong = 0L;
-								temp.EAVType = EAVtypes.STRING.toString();
-								tagToSend.put("value", temp.valuestring);
-							} 
+							tagToSend.put("value", temp.EAVType.equals("LON") ? temp.valuelong.toString() : temp.valuestring);
 							tagToSend.put("attribute", temp.attribute);
 							tagToSend.put("EAVType", temp.EAVType);
 

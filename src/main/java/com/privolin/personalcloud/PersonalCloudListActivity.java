@@ -1,6 +1,7 @@
 package com.privolin.personalcloud;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ExpandableListActivity;
@@ -1100,14 +1101,24 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 			
 		
 			
-			AlertDialog.Builder builderSingle = new AlertDialog.Builder(PersonalCloudListActivity.this);
+			Intent report = new Intent(PersonalCloudListActivity.this, AnalyticsReportView.class);
+			report.putExtra("event",actualAggregate.eventidentificationcode);
+			report.putExtra("dataaggregatecode",actualAggregate.dataaggregatecode);
+			report.putExtra("isDataAggregate", true);
+			pickReport(this, actualAggregate.getReports(), report);
+		}	
+	}
+
+	// Lets the user pick one of the reports and opens it; the intent holds the other extras
+	static void pickReport(final Activity activity, final ArrayList<Model_Reports> reports, final Intent report){
+			AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 	        builderSingle.setIcon(R.drawable.ic_launcher);
 	        builderSingle.setTitle("Select a report");
 			
-	        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(PersonalCloudListActivity.this, android.R.layout.select_dialog_singlechoice);
+	        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_singlechoice);
 	        
-	        for(Integer i=0; i<this.actualAggregate.getReports().size();i=i+1){
-		        arrayAdapter.add("Report #" + i.toString() + " of " + actualAggregate.getReports().get(i).datacreation);
+	        for(Integer i=0; i<reports.size();i=i+1){
+		        arrayAdapter.add("Report #" + i.toString() + " of " + reports.get(i).datacreation);
 	        }
 	        
 	        builderSingle.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1123,24 +1134,16 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
 	                dialog.dismiss();
-	                
-	                Intent report = new Intent(PersonalCloudListActivity.this, AnalyticsReportView.class);
 					
-					report.putExtra("event",actualAggregate.eventidentificationcode);
-					report.putExtra("dataaggregatecode",actualAggregate.dataaggregatecode);
-					report.putExtra("isDataAggregate", true);
+					report.putExtra("reportcode",reports.get(which).reportcode);
 					
-					report.putExtra("reportcode",actualAggregate.getReports().get(which).reportcode);
-					
-					startActivity(report);
-					overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
+					activity.startActivity(report);
+					activity.overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 					
 					
 	            }
 	        });
 	        builderSingle.show();
-	        
-		}	
 	}
 
 	

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
@@ -16,18 +14,14 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import app.privolin.david.datawrapper.Controller_Codenames_Generator;
-import app.privolin.utils.globalInfo;
 
 import com.privolin.personalcloud.adapters.TagsGridAdapter;
 import com.privolin.personalcloud.asyncWS.asyncCreateEvent;
 import com.privolin.personalcloud.asyncWS.asyncCreateMetadataEvent;
-import com.privolin.personalcloud.models.EAVtypes;
 import com.privolin.personalcloud.models.Model_MetaData;
+import com.privolin.personalcloud.services.UploadService;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Map;
 
 
 @SuppressLint("HandlerLeak")
@@ -99,7 +93,7 @@ public class S3UploaderActivity extends BaseActivity {
 						}
 						progressBar1.setVisibility(View.VISIBLE);
 						newEventId = new Controller_Codenames_Generator().generateEndUserCode();
-						Bundle params = createParams();
+						Bundle params = UploadService.createParams(S3UploaderActivity.this);
 						params.putString("eventidentificationcode", newEventId);
 						params.putString("sourceType", "A");
 						params.putString("eventCode", "SL01");
@@ -113,19 +107,7 @@ public class S3UploaderActivity extends BaseActivity {
 			});
 
 		editTextTags = (AutoCompleteTextView) findViewById(R.id.editTextTags);
-		editTextTags.addTextChangedListener(new TextWatcher() {
-				public void afterTextChanged(Editable s) {}
-				public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if(count % 3 == 1){
-						try {
-							getDictionary(URLEncoder.encode(s.toString(), "UTF-8"));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			});
+		editTextTags.addTextChangedListener(dictionaryWatcher);
 
 		editTextValue = (EditText) findViewById(R.id.editTextValue);
 
@@ -139,33 +121,7 @@ public class S3UploaderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if(editTextTags.length() > 2){
-						Model_MetaData temp = new Model_MetaData();
-						temp.metadatacode = new Controller_Codenames_Generator().generateEndUserCode();
-						temp.entitycode = globalInfo.getUsername(S3UploaderActivity.this);
-						temp.entitytype = "EU";
-						temp.attribute = editTextTags.getText().toString();
-						Long valuelong = null;
-						try {
-							valuelong = Long.parseLong(editTextValue.getText().toString());
-						} catch (Exception num) { }
-
-						if (valuelong != null){
-							temp.valuestring = "NA";
-							temp.valuelong = valuelong;
-							temp.EAVType = EAVtypes.LONG.toString();
-						} else {
-							temp.valuestring = editTextValue.getText().toString();
-							temp.valuelong = 0L;
-							temp.EAVType = EAVtypes.STRING.toString();
-						}
-						temp.metadatacomplete = temp.attribute;
-						if(temp.valuelong == 0){
-							if(temp.valuestring.length() != 0)
-								temp.metadatacomplete += ": " + temp.valuestring;
-						} else {
-							temp.metadatacomplete += ": " + temp.valuelong.toString();
-						}
-
+						Model_MetaData temp = typedTag(editTextTags.getText().toString(), editTextValue.getText().toString());
 						tags.add(temp);
 						tagsAdapter.notifyDataSetChanged();
 
@@ -177,14 +133,6 @@ public class S3UploaderActivity extends BaseActivity {
 			});
 	}
 
-	// the standard fields as a Bundle for the asyncWS calls
-	private Bundle createParams() {
-		Bundle params = new Bundle();
-		for (Map.Entry<String, String> field : globalInfo.createVolleyParams(this).entrySet())
-			params.putString(field.getKey(), field.getValue());
-		return params;
-	}
-
 	// creates the typed tags on newEventId; MainActivity opens when all are in
 	private void createTags() {
 		if (tags.size() == 0) {
@@ -194,7 +142,7 @@ public class S3UploaderActivity extends BaseActivity {
 		progressBar1.setVisibility(View.VISIBLE);
 		tagsCreated = 0;
 		for (Model_MetaData tag : tags) {
-			Bundle params = createParams();
+			Bundle params = UploadService.createParams(this);
 			params.putString("TAGattribute", tag.attribute);
 			params.putString("eventidentificationcode", newEventId);
 			params.putString("metadatacode", tag.metadatacode);

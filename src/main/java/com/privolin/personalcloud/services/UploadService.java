@@ -145,7 +145,7 @@ public class UploadService extends Service {
 	private boolean addToEvent(Model_LocalFile job) throws Exception {
 		connection link = new connection();
 
-		Bundle aggregate = createParams();
+		Bundle aggregate = createParams(this);
 		aggregate.putString("eventidentificationcode", job.eventcode);
 		aggregate.putString("dataaggregatecode", new Controller_Codenames_Generator().generateEndUserCode());
 		aggregate.putString("dataaggregatetype", job.aggregate_type);
@@ -154,16 +154,16 @@ public class UploadService extends Service {
 		if (!"true".equals(link.openUrl("https://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php", this.tag, aggregate)))
 			return false;
 
-		Bundle quota = createParams();
+		Bundle quota = createParams(this);
 		quota.putString("uploaded", job.aggregate_size.toString());
 		link.openUrl("https://cloudservice.example:90/ws/personalcloud/updateQuota.php", this.tag, quota);
 		return true;
 	}
 
-	// the standard fields as a Bundle for connection.openUrl
-	private Bundle createParams() {
+	// the standard fields as a Bundle for connection.openUrl and the asyncWS calls
+	public static Bundle createParams(Context context) {
 		Bundle params = new Bundle();
-		for (Map.Entry<String, String> field : globalInfo.createVolleyParams(this).entrySet())
+		for (Map.Entry<String, String> field : globalInfo.createVolleyParams(context).entrySet())
 			params.putString(field.getKey(), field.getValue());
 		return params;
 	}
