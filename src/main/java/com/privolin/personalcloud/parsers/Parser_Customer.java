@@ -20,7 +20,7 @@ public class Parser_Customer
 	public boolean parseCMSJson(String json, boolean addSelect)
 	{
 		// A response that fails to parse gives false, even with the placeholder added.
-		boolean status = addSelect;
+		boolean status = false;
 		if(addSelect){
 			// Placeholder entry, always first in the list, marked by CustomerCode "NA".
 			Model_Customer singlecms = new Model_Customer();
@@ -57,11 +57,9 @@ public class Parser_Customer
 		} 
 		catch (JSONException e) 
 		{	
-			status = false;
 		} 
 		catch (Exception e) 
 		{
-			status = false;
 		}
 		return status;
 	}
