@@ -42,7 +42,7 @@ import com.privolin.personalcloud.models.Model_MetaData;
 
 import app.privolin.david.asyncWS.connection;
 
-/** Issue 6: browsing the cloud from the signed-in list (events, file details, event menu) and the extended events screen. */
+/** Browsing the cloud from the signed-in list (events, file details, event menu) and the extended events screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCloudTest {
 

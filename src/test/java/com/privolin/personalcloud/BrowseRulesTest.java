@@ -25,7 +25,7 @@ import com.privolin.personalcloud.parsers.Parser_Event;
 import com.privolin.personalcloud.parsers.Parser_Metadata;
 import com.privolin.personalcloud.parsers.Parser_Quota;
 
-/** Issue 6: the rules the event list rests on (parsers of events, quota and tags; the list's group texts). */
+/** The rules the event list rests on (parsers of events, quota and tags; the list's group texts). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: logging out from the list's side menu. */
+/** Logging out from the list's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.privolin.personalcloud.models.Model_Aggregate;
 import com.privolin.personalcloud.models.Model_Event;
 
-/** Issue 5: registering (RegisterActivity) through to the new user's list of demo events. */
+/** Registering (RegisterActivity) through to the new user's list of demo events. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

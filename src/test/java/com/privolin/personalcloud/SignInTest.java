@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.privolin.utils.globalInfo;
 
-/** Issue 5: the launcher's terms dialog, the no-network alert and signing in (MainFragment). */
+/** The launcher's terms dialog, the no-network alert and signing in (MainFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
