@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity
                         }
 
                         UILApplication.setFiletypes(types);
-                        UILApplication.setFilefileicons(icons);
+                        UILApplication.setFileicons(icons);
                     }
                 }
                 catch (final JSONException e)

@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
 
 						// Add files to Object
 						temp.eventcode = eventid;
-						temp.urlicon = app.getFilefileicons(app.getFiletypes(fileNameType));
+						temp.urlicon = app.getFileicons(app.getFiletypes(fileNameType));
 
 						// Build the aggregate name and type
 						temp.aggregate_name = new FileName().createContent(

@@ -553,7 +553,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						content);
 				nuovoAggregate.content = content;
 				nuovoAggregate.urlicon = app
-						.getFilefileicons(nuovoAggregate.dataaggregatetype);
+						.getFileicons(nuovoAggregate.dataaggregatetype);
 				
 				Controller_Codenames_Generator code = new Controller_Codenames_Generator();
 				nuovoAggregate.dataaggregatecode = code.generateEndUserCode();

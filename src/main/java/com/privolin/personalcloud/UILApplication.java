@@ -105,13 +105,13 @@ public class UILApplication extends Application {
 		UILApplication.filetypes = filetypes2;
 	}
 
-	public String getFilefileicons(String Type) {
+	public String getFileicons(String Type) {
 		String uri=fileicons.getString(Type);
 		if (uri==null || uri.equals("NA") ) uri="https://personalcloud.example:90/images/filetypeicons/NA.png";
 		return uri;
 	}
 
-	public static void setFilefileicons(Bundle filetypesicons) {
+	public static void setFileicons(Bundle filetypesicons) {
 		UILApplication.fileicons = filetypesicons;
 	}
 

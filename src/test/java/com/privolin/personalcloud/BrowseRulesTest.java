@@ -34,7 +34,7 @@ public class BrowseRulesTest {
 	private static Parser_Event parser() {
 		Bundle icons = new Bundle();
 		icons.putString("pn", "https://personalcloud.example:90/images/filetypeicons/pn.png");
-		UILApplication.setFilefileicons(icons);
+		UILApplication.setFileicons(icons);
 		return new Parser_Event((UILApplication) RuntimeEnvironment.getApplication(), "u1");
 	}
 

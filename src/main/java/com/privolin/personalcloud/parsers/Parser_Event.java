@@ -119,7 +119,7 @@ public class Parser_Event {
 	            		// Escaped bold tags in the name become real tags so they render as HTML.
 	            		aggregate.name=aggregate.name.replace("&lt;b&gt;", "<b>");
 	                    aggregate.name= aggregate.name.replace("&lt;/b&gt;", "</b>");
-	                    aggregate.urlicon = app.getFilefileicons(aggregate.dataaggregatetype);
+	                    aggregate.urlicon = app.getFileicons(aggregate.dataaggregatetype);
 	            	}else{
 		            	try{
 		            		// Any failure while cleaning the file name leaves the placeholder
@@ -128,7 +128,7 @@ public class Parser_Event {
 		            		}catch(Exception e){
 		            			aggregate.name = "error";
 		            		}
-		            	aggregate.urlicon = app.getFilefileicons(aggregate.dataaggregatetype);
+		            	aggregate.urlicon = app.getFileicons(aggregate.dataaggregatetype);
 	            	}
 	            	
 	            	aggregate.content = temp.optString("content", "");
