@@ -53,13 +53,13 @@ public class DownloaderThread extends Thread {
 		///////////////////////////////////////////////////////////
 		// Inform activity of download in progress
 		if (parentActivity != null) {
-			message = Message.obtain(parentActivity.activityHandler, 1004, 0, 0, downloadUrl);
+			message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_CONNECTING_STARTED, 0, 0, downloadUrl);
 			parentActivity.activityHandler.sendMessage(message);
 		} else if(extendedEventActivity != null){
-			message = Message.obtain(extendedEventActivity.activityHandler, 1004, 0, 0, downloadUrl);
+			message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_CONNECTING_STARTED, 0, 0, downloadUrl);
 			extendedEventActivity.activityHandler.sendMessage(message);
 		}else{
-			message = Message.obtain(searchActivity.activityHandler, 1004, 0, 0, downloadUrl);
+			message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_CONNECTING_STARTED, 0, 0, downloadUrl);
 			searchActivity.activityHandler.sendMessage(message);
 		}
 
@@ -97,13 +97,13 @@ public class DownloaderThread extends Thread {
 			///////////////////////////////////////////////////////////
 			// Inform activity of starting download
 			if (parentActivity != null) {
-				message = Message.obtain(parentActivity.activityHandler, 1000, fileSize, 0, outFile.getAbsolutePath());
+				message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_DOWNLOAD_STARTED, fileSize, 0, outFile.getAbsolutePath());
 				parentActivity.activityHandler.sendMessage(message);
 			} else if(extendedEventActivity != null){
-				message = Message.obtain(extendedEventActivity.activityHandler, 1000, fileSize, 0, outFile.getAbsolutePath());
+				message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_DOWNLOAD_STARTED, fileSize, 0, outFile.getAbsolutePath());
 				extendedEventActivity.activityHandler.sendMessage(message);
 			}else{
-				message = Message.obtain(searchActivity.activityHandler, 1000, fileSize, 0, outFile.getAbsolutePath());
+				message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_DOWNLOAD_STARTED, fileSize, 0, outFile.getAbsolutePath());
 				searchActivity.activityHandler.sendMessage(message);
 			}
 			///////////////////////////////////////////////////////////
@@ -119,18 +119,18 @@ public class DownloaderThread extends Thread {
 					break;
 				outStream.write(data, 0, bytesRead);
 				bytesReadTotal += bytesRead;
-				// Progress is sent in KB, the same unit as the size in message 1000, so the two
+				// Progress is sent in KB, the same unit as the size in MESSAGE_DOWNLOAD_STARTED, so the two
 				// can be compared directly. After 40,000 bytes this sends 39.
 				int progress = bytesReadTotal / 1024;
 				if (parentActivity != null) {
-					message = Message.obtain(parentActivity.activityHandler, 1002, progress, 0);
+					message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_UPDATE_PROGRESS_BAR, progress, 0);
 					parentActivity.activityHandler.sendMessage(message);
 				} else if(extendedEventActivity != null){
-					message = Message.obtain(extendedEventActivity.activityHandler, 1002, progress, 0);
+					message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_UPDATE_PROGRESS_BAR, progress, 0);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
 					if(searchActivity != null) {
-						message = Message.obtain(searchActivity.activityHandler, 1002, progress, 0);
+						message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_UPDATE_PROGRESS_BAR, progress, 0);
 						searchActivity.activityHandler.sendMessage(message);
 					}
 				}
@@ -151,13 +151,13 @@ public class DownloaderThread extends Thread {
 
 			// Inform activity of completion
 			if (parentActivity != null) {
-				message = Message.obtain(parentActivity.activityHandler, 1001);
+				message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_DOWNLOAD_COMPLETE);
 				parentActivity.activityHandler.sendMessage(message);
 			} else if(extendedEventActivity != null){
-				message = Message.obtain(extendedEventActivity.activityHandler, 1001);
+				message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_DOWNLOAD_COMPLETE);
 				extendedEventActivity.activityHandler.sendMessage(message);
 			}else{
-				message = Message.obtain(searchActivity.activityHandler, 1001);
+				message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_DOWNLOAD_COMPLETE);
 				searchActivity.activityHandler.sendMessage(message);
 			}
 		} catch (MalformedURLException e) {
@@ -165,13 +165,13 @@ public class DownloaderThread extends Thread {
 				e.printStackTrace();
 				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_bad_url);
 				if (parentActivity != null) {
-					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
 				} else if (extendedEventActivity != null) {
-					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
-					message = Message.obtain(searchActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					searchActivity.activityHandler.sendMessage(message);
 				}
 
@@ -183,13 +183,13 @@ public class DownloaderThread extends Thread {
 				e.printStackTrace();
 				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_file_not_found);
 				if (parentActivity != null) {
-					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
 				} else if (extendedEventActivity != null) {
-					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
-					message = Message.obtain(searchActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					searchActivity.activityHandler.sendMessage(message);
 				}
 			} catch (Exception e2) {
@@ -200,13 +200,13 @@ public class DownloaderThread extends Thread {
 				e.printStackTrace();
 				String text = (parentActivity != null ? parentActivity : extendedEventActivity != null ? extendedEventActivity : searchActivity).getString(R.string.error_message_general);
 				if (parentActivity != null) {
-					message = Message.obtain(parentActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(parentActivity.activityHandler, PersonalCloudListActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					parentActivity.activityHandler.sendMessage(message);
 				} else if (extendedEventActivity != null) {
-					message = Message.obtain(extendedEventActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(extendedEventActivity.activityHandler, ExtendedEventActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					extendedEventActivity.activityHandler.sendMessage(message);
 				}else{
-					message = Message.obtain(searchActivity.activityHandler, 1005, 0, 0, text);
+					message = Message.obtain(searchActivity.activityHandler, SearchActivity.MESSAGE_ENCOUNTERED_ERROR, 0, 0, text);
 					searchActivity.activityHandler.sendMessage(message);
 				}
 			} catch (Exception e2) {

@@ -396,7 +396,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = getSharedPreferences("meta",0);
+                SharedPreferences settings = getSharedPreferences("meta",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("email");
                 editor.remove("password");
@@ -614,8 +614,8 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             {
                 try {
                     Intent sendIntent = new Intent();
-                    sendIntent.setAction("android.intent.action.SEND");
-                    sendIntent.putExtra("android.intent.extra.TEXT", actualAggregate.content);
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, actualAggregate.content);
                     sendIntent.setType("text/plain");
                     startActivity(sendIntent);
                 } catch (Exception EX) {

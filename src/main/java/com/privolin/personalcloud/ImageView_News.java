@@ -1,6 +1,7 @@
 package com.privolin.personalcloud;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ public class ImageView_News extends Activity {
 
 		mImage = (WebView) findViewById(R.id.image); 
 		// A transparent background lets the layout behind show around the image.
-		mImage.setBackgroundColor(0x00000000);
+		mImage.setBackgroundColor(Color.TRANSPARENT);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// The progress bar only follows page loading from API 18 on. Older versions hide it
 		// straight away.

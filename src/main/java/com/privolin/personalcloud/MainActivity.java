@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v){
 				// Ask the upload to cancel
-				Intent broadcastIntent = new Intent("com.readystatesoftware.simpl3r.example.UPLOAD_CANCELLED_ACTION");
+				Intent broadcastIntent = new Intent(UploadService.UPLOAD_CANCELLED_ACTION);
 				sendBroadcast(broadcastIntent);
 			}
 		});
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 		super.onStart();
 		// register broadcast receiver
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.readystatesoftware.simpl3r.example.UPLOAD_STATE_CHANGED_ACTION");
+		f.addAction(UploadService.UPLOAD_STATE_CHANGED_ACTION);
 		// Registered in onStart and unregistered in onStop, so upload updates only reach the
 		// screen while it is visible.
 		registerReceiver(uploadStateReceiver, f);

@@ -28,7 +28,7 @@ public class PDFListActivity extends ListActivity {
 		setContentView(R.layout.pdfprototype);
 		imagelist = new File[searchDeep + 1][];
 		asyncSearch task = new asyncSearch();
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();

@@ -445,7 +445,7 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 		state_sharing=false;
 		
 		// API levels before 16 lack withLayer and withEndAction, so they get no view property animations
-        if (Build.VERSION.SDK_INT <16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	isapiold=true;
 		}
 		
@@ -474,7 +474,7 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
     	progress = (ProgressBar)findViewById(R.id.upload_progress);
 		status = (TextView)findViewById(R.id.upload_status);
 		upload_box = (RelativeLayout)findViewById(R.id.upload_box);
-		upload_box.setVisibility(8);
+		upload_box.setVisibility(View.GONE);
 
 		mPullRefreshListView = (PullToRefreshExpandableListView) findViewById(R.id.pull_refresh_expandable_list);
 		menub = (ImageButton) findViewById(R.id.menu);
@@ -1681,7 +1681,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
     }
 
 	protected void logout(){
-		SharedPreferences prefs = getSharedPreferences("meta", 0); 
+		SharedPreferences prefs = getSharedPreferences("meta", Context.MODE_PRIVATE); 
 		
 		Editor editor = prefs.edit();
 		editor.remove("email");

@@ -248,7 +248,7 @@ public class BrowseCloudTest {
 		assertTrue(screen.tvlogout.isShown());
 		screen.tvlogout.performClick();
 		assertEquals(M3LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertNull(screen.getSharedPreferences("meta", 0).getString("email", null));
+		assertNull(screen.getSharedPreferences("meta", Context.MODE_PRIVATE).getString("email", null));
 	}
 
 	private static String text(Activity a, int id) {

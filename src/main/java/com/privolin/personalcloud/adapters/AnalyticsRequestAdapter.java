@@ -196,7 +196,7 @@ public class AnalyticsRequestAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {	 		
 				Log.d("Hackbook",  Integer.valueOf(groupPosition).toString());
 				if ( analyticsRequestActivity instanceof AnalyticsRequestActivity) {
-					Message msg = Message.obtain(((AnalyticsRequestActivity) analyticsRequestActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition));
+					Message msg = Message.obtain(((AnalyticsRequestActivity) analyticsRequestActivity).activityHandler, AnalyticsRequestActivity.MESSAGE_PRESSANALYTICS, 0, 0, groupItem.get(groupPosition));
 					((AnalyticsRequestActivity) analyticsRequestActivity).activityHandler.sendMessage(msg);	
 				}
 			} 					

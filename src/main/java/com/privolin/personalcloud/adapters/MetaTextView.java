@@ -47,7 +47,7 @@ public class MetaTextView extends TextView {
  public void setTypeface(Typeface typeface, int style) {
      if (font == null) // TextView's constructor asks before ours has loaded the font
          font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "economicaregular.otf");
-     super.setTypeface(font, 0);
+     super.setTypeface(font, Typeface.NORMAL);
   }
  
 }

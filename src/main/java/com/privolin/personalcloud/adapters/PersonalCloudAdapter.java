@@ -113,13 +113,13 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 if(personalCloudListActivity instanceof PersonalCloudListActivity) {
-                    Message msg = Message.obtain(((PersonalCloudListActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
+                    Message msg = Message.obtain(((PersonalCloudListActivity) personalCloudListActivity).activityHandler, PersonalCloudListActivity.MESSAGE_PRESSAGGREGATE, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
                     ((PersonalCloudListActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
                 }else if(personalCloudListActivity instanceof ExtendedEventActivity) {
-                    Message msg = Message.obtain(((ExtendedEventActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
+                    Message msg = Message.obtain(((ExtendedEventActivity) personalCloudListActivity).activityHandler, ExtendedEventActivity.MESSAGE_PRESSAGGREGATE, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
                     ((ExtendedEventActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
                 }else{
-                    Message msg = Message.obtain(((SearchActivity) personalCloudListActivity).activityHandler, 991, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
+                    Message msg = Message.obtain(((SearchActivity) personalCloudListActivity).activityHandler, SearchActivity.MESSAGE_PRESSAGGREGATE, 0, 0, groupItem.get(groupPosition).getAggregates().get(childPosition));
                     ((SearchActivity) personalCloudListActivity).activityHandler.sendMessage(msg);
                 }
             }
@@ -217,7 +217,7 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
                         Model_ContextMenu tempcontext = new Model_ContextMenu();
                         tempcontext.setRootView(v);
                         tempcontext.setposition(groupPosition);
-                        Message msg = Message.obtain(temp.activityHandler, 990, 0, 0, tempcontext);
+                        Message msg = Message.obtain(temp.activityHandler, PersonalCloudListActivity.MESSAGE_PRESSCONTEXTMENU, 0, 0, tempcontext);
                         temp.activityHandler.sendMessage(msg);
                     } catch (Exception e) {
                         try {
@@ -225,14 +225,14 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
                             Model_ContextMenu tempcontext = new Model_ContextMenu();
                             tempcontext.setRootView(v);
                             tempcontext.setposition(groupPosition);
-                            Message msg = Message.obtain(temp2.activityHandler, 990, 0, 0, tempcontext);
+                            Message msg = Message.obtain(temp2.activityHandler, SearchActivity.MESSAGE_PRESSCONTEXTMENU, 0, 0, tempcontext);
                             temp2.activityHandler.sendMessage(msg);
                         } catch (Exception b) {
                             if (v.getContext() instanceof ExtendedEventActivity) {
                                 Model_ContextMenu tempcontext = new Model_ContextMenu();
                                 tempcontext.setRootView(v);
                                 tempcontext.setposition(groupPosition);
-                                Message msg = Message.obtain(((ExtendedEventActivity) v.getContext()).activityHandler, 990, 0, 0, tempcontext);
+                                Message msg = Message.obtain(((ExtendedEventActivity) v.getContext()).activityHandler, ExtendedEventActivity.MESSAGE_PRESSCONTEXTMENU, 0, 0, tempcontext);
                                 ((ExtendedEventActivity) v.getContext()).activityHandler.sendMessage(msg);
                             }
                         }

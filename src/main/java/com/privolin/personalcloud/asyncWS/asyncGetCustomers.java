@@ -64,11 +64,11 @@ public class asyncGetCustomers extends AsyncTask<Object, Integer, List<Model_Cus
 	protected void onPostExecute(List<Model_Customer> result) {
 		if( fragment_customer != null ){
 			if( result != null ){
-				msg = Message.obtain(fragment_customer.activityHandler, 6001, 0, 0, result);
+				msg = Message.obtain(fragment_customer.activityHandler, customerList.MESSAGE_CMS_LISTING, 0, 0, result);
 				fragment_customer.activityHandler.sendMessage( msg );
 				
 			}else{
-			msg = Message.obtain(fragment_customer.activityHandler, 6002, 0, 0, "");
+			msg = Message.obtain(fragment_customer.activityHandler, customerList.MESSAGE_NO_CMS_LISTING, 0, 0, "");
 			fragment_customer.activityHandler.sendMessage( msg );
 			}
 		}	

@@ -120,25 +120,25 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 	protected void onPostExecute(List<Model_Event> result) {
 		if(personalCloudListActivity != null){
 			if(result != null){				
-				msg = Message.obtain(personalCloudListActivity.activityHandler, 11, 0, 0, result);
+				msg = Message.obtain(personalCloudListActivity.activityHandler, PersonalCloudListActivity.MESSAGE_EVENTS_LISTING, 0, 0, result);
 				personalCloudListActivity.activityHandler.sendMessage( msg );
 				
 			}else{
-				msg = Message.obtain(personalCloudListActivity.activityHandler, 12, 0, 0, "");
+				msg = Message.obtain(personalCloudListActivity.activityHandler, PersonalCloudListActivity.MESSAGE_EVENTS_LISTING_KO, 0, 0, "");
 				personalCloudListActivity.activityHandler.sendMessage( msg );
 			}
 			
 		}else if(analyticsRequestActivity != null){
 			if(result != null){				
-				msg = Message.obtain(analyticsRequestActivity.activityHandler, 11, 0, 0, result);
+				msg = Message.obtain(analyticsRequestActivity.activityHandler, AnalyticsRequestActivity.MESSAGE_EVENTS_LISTING, 0, 0, result);
 				analyticsRequestActivity.activityHandler.sendMessage( msg );
 				
 			}else{
-				msg = Message.obtain(analyticsRequestActivity.activityHandler, 12, 0, 0, "");
+				msg = Message.obtain(analyticsRequestActivity.activityHandler, AnalyticsRequestActivity.MESSAGE_EVENTS_LISTING_KO, 0, 0, "");
 				analyticsRequestActivity.activityHandler.sendMessage( msg );
 			}
 		}else if(extendedEventActivity != null){
-			msg = Message.obtain(extendedEventActivity.activityHandler, result != null ? 11 : 12, 0, 0, result);
+			msg = Message.obtain(extendedEventActivity.activityHandler, result != null ? ExtendedEventActivity.MESSAGE_EVENTS_LISTING : ExtendedEventActivity.MESSAGE_EVENTS_LISTING_KO, 0, 0, result);
 			extendedEventActivity.activityHandler.sendMessage( msg );
 		}
 	}
