@@ -79,7 +79,7 @@ public final class globalInfo {
 
 		Map<String, String> params = new HashMap<String, String>();
 
-		Long time = (long) System.currentTimeMillis() / 1000;
+		Long time = System.currentTimeMillis() / 1000;
 
 		time += deltaTime;
 
@@ -132,8 +132,7 @@ public final class globalInfo {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 }

@@ -903,10 +903,8 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params = globalInfo
+                return globalInfo
                         .createVolleyParams(ExtendedEventActivity.this);
-
-                return params;
             }
         };
 

@@ -244,7 +244,6 @@ public class MainActivity extends BaseActivity {
 					if (!temp.name.endsWith(".xml")){
 						// Get file type
 						String fileNameType = temp.name.substring(temp.name.lastIndexOf(".") + 1);
-						Long fileSize = file.length();
 						// Integer division rounds down to whole MB, and every file under 2 MB is
 						// then reported as 1. For example, 1,500,000 bytes gives 1 and 3,000,000
 						// bytes gives 2.

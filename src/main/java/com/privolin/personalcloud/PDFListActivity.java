@@ -80,9 +80,8 @@ public class PDFListActivity extends ListActivity {
 									try {
 										File sd = new File(dir.getAbsolutePath(), name);
 										if(subfolderdeep < 3){
-											int newdeep = subfolderdeep;
 											counterFilesGroups++;
-											addPDFfiles(sd, newdeep + 1);
+											addPDFfiles(sd, subfolderdeep + 1);
 										}
 									} catch (Exception e) { }
 								}
@@ -101,8 +100,7 @@ public class PDFListActivity extends ListActivity {
 
 		@Override
 		protected String[] doInBackground(Object... extras) { 
-			File images = Environment.getExternalStorageDirectory();
-			addPDFfiles(images, 0);
+			addPDFfiles(Environment.getExternalStorageDirectory(), 0);
 			return getpdflist();
 		}
 

@@ -1700,8 +1700,6 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		
-		Integer actualScroll = firstVisibleItem;
-		
 		if(!animating){
 			
 			if(barbelow!=null){

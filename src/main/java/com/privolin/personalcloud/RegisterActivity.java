@@ -382,9 +382,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				}) {
 			protected Map<String, String> getParams()
 					throws com.android.volley.AuthFailureError {
-				Map<String, String> toSendParams = globalInfo
+				return globalInfo
 						.createVolleyParams(RegisterActivity.this);
-				return toSendParams;
 			};
 		};
 		UILApplication.getRequestQueue().add(createTagDictionary);

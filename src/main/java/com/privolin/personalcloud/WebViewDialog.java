@@ -33,8 +33,7 @@ public class WebViewDialog extends DialogFragment{
 	
 	public void loadHTML(String html)
 	 {
-		String base=null;
-		webView1.loadDataWithBaseURL(base, html, "text/html", "utf-8", null);
+		webView1.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	 }
 	
 }

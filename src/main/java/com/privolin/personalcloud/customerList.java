@@ -161,8 +161,7 @@ public class customerList extends Activity {
 			public void onClick(View v) 
 			{
 				dialog_info.dismiss();
-				Model_Customer temp = cmsMainList.get(position);
-				shareEventWithSP(temp);
+				shareEventWithSP(cmsMainList.get(position));
 				
 			}
 		});

@@ -40,8 +40,7 @@ public class Model_userData {
 	 * whole.
 	 */
 	public String userLanguage(){
-		String lang = Locale.getDefault().getLanguage().split("_")[0];
-		return lang;
+		return Locale.getDefault().getLanguage().split("_")[0];
 	}
 
 	public void setFacebookID(String facebookID) {

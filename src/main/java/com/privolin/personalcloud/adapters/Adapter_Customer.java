@@ -40,7 +40,7 @@ public class Adapter_Customer extends ArrayAdapter<Model_Customer>
 	}
 
 	public Model_Customer getItem(int index) {
-		return (Model_Customer)this.newses.get(index);
+		return this.newses.get(index);
 	}
 	
 	public List<Model_Customer> getList() { 
@@ -57,7 +57,7 @@ public class Adapter_Customer extends ArrayAdapter<Model_Customer>
 	}
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Model_Customer cms = (Model_Customer)getItem(position);
+		final Model_Customer cms = getItem(position);
 		ViewHolder holder;
 		 
 	        if (convertView == null) {     

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.privolin.personalcloud.AnalyticsRequestActivity;
 import com.privolin.personalcloud.R;
-import com.privolin.personalcloud.models.Model_Aggregate;
 import com.privolin.personalcloud.models.Model_Event;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -101,14 +100,14 @@ public class AnalyticsRequestAdapter extends BaseExpandableListAdapter {
    		}
     
 		TextView text = (TextView)v.findViewById(R.id.textView1);
-    	 text.setText(Html.fromHtml( ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).name)); 
+    	 text.setText(Html.fromHtml( groupItem.get(groupPosition).getAggregates().get(childPosition).name)); 
 
     	 ImageView childImage = (ImageView) v.findViewById(R.id.childImage) ;
-    	if ( ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).dataaggregatetype.equals("pn")  || 
-    		 ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).dataaggregatetype.equals("pj") )
-    		 imageLoader.displayImage(((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).content, childImage, options);
+    	if ( groupItem.get(groupPosition).getAggregates().get(childPosition).dataaggregatetype.equals("pn")  || 
+    		 groupItem.get(groupPosition).getAggregates().get(childPosition).dataaggregatetype.equals("pj") )
+    		 imageLoader.displayImage(groupItem.get(groupPosition).getAggregates().get(childPosition).content, childImage, options);
     	else  		
- 			imageLoader.displayImage(((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).urlicon, childImage, options); 	
+ 			imageLoader.displayImage(groupItem.get(groupPosition).getAggregates().get(childPosition).urlicon, childImage, options); 	
 
        	return v;
    	}

@@ -44,7 +44,7 @@ public class PdfDocsListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Model_LocalDocument tempChild = (Model_LocalDocument) jobs.get(position);
+        Model_LocalDocument tempChild = jobs.get(position);
         if (convertView == null) {
             convertView = new View(context);
             convertView = inflater.inflate(R.layout.childrow_pdf, null);

@@ -18,7 +18,6 @@ import com.privolin.personalcloud.ExtendedEventActivity;
 import com.privolin.personalcloud.PersonalCloudListActivity;
 import com.privolin.personalcloud.R;
 import com.privolin.personalcloud.SearchActivity;
-import com.privolin.personalcloud.models.Model_Aggregate;
 import com.privolin.personalcloud.models.Model_ContextMenu;
 import com.privolin.personalcloud.models.Model_Event;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -97,17 +96,15 @@ public class PersonalCloudAdapter extends BaseExpandableListAdapter {
             box.setBackgroundResource(R.drawable.background_event_center);
         }
         TextView text = (TextView) convertView.findViewById(R.id.textView1);
-        text.setText(Html.fromHtml(((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).name));
+        text.setText(Html.fromHtml(groupItem.get(groupPosition).getAggregates().get(childPosition).name));
         ImageView childImage = (ImageView) convertView.findViewById(R.id.childImage);
 
         // Images show their own content, other files show their type icon
-        if (((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).dataaggregatetype.equals("pn") || ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).dataaggregatetype.equals("pj")) {
+        if (groupItem.get(groupPosition).getAggregates().get(childPosition).dataaggregatetype.equals("pn") || groupItem.get(groupPosition).getAggregates().get(childPosition).dataaggregatetype.equals("pj")) {
 
-            final String url = ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).content;
-            imageLoader.displayImage(url, childImage, options);
+            imageLoader.displayImage(groupItem.get(groupPosition).getAggregates().get(childPosition).content, childImage, options);
         } else {
-            final String temp = ((Model_Aggregate) groupItem.get(groupPosition).getAggregates().get(childPosition)).urlicon;
-            imageLoader.displayImage(temp, childImage, options);
+            imageLoader.displayImage(groupItem.get(groupPosition).getAggregates().get(childPosition).urlicon, childImage, options);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

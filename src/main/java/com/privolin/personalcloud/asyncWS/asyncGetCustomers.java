@@ -32,7 +32,6 @@ public class asyncGetCustomers extends AsyncTask<Object, Integer, List<Model_Cus
 		extra = (Bundle) arg[1];
 		
 		connection link = new connection();
-		List<Model_Customer> clist;
 
 		try {
 			String URL = "https://cloudservice.example:90/ws/personalcloud/getServiceProviders.php";
@@ -49,8 +48,7 @@ public class asyncGetCustomers extends AsyncTask<Object, Integer, List<Model_Cus
 				Parser_Customer cParser = new Parser_Customer();
 				boolean toreturn = cParser.parseCMSJson(lookupResponse, addSelect);
 				if (toreturn){
-					clist = cParser.getList();
-					return clist;						
+					return cParser.getList();
 					
 				}
 			}

@@ -103,8 +103,7 @@ public class asyncGetEvents extends AsyncTask<Object, Integer, List<Model_Event>
 				
 				boolean toreturn = cParser.parseCMSJson(lookupResponse);
 				if (toreturn==true){
-					List<Model_Event> devList = cParser.getList();
-					return devList;						
+					return cParser.getList();
 				}					
 			}
 			

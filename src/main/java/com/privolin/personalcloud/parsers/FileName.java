@@ -18,8 +18,7 @@ public class FileName
 	{
 		String path ="https://s3.amazonaws.com/example-bucket/";
 		// Removes every occurrence of username and the bucket URL, not only the prefixes.
-		String fileName = content.replace(username, "").replace(path, "");
-		return fileName;
+		return content.replace(username, "").replace(path, "");
 	}
 	
 	public String getCleanFileName(String content)
