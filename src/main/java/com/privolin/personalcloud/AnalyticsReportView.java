@@ -127,7 +127,7 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 		if(isDataAggregate)
 			 url="https://server.example:90/ws/personalcloud/getDataAggregateReport.php";
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 
 		new Response.Listener<String>() {
 
@@ -137,11 +137,11 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 				if (dialog != null)
 					dialog.dismiss();
 
-				Parser_EANV pTag = new Parser_EANV();
-				pTag.parseCMSJson(json);
+				Parser_EANV parser = new Parser_EANV();
+				parser.parseCMSJson(json);
 
 				catalogsAdapter.eanv.clear();
-				catalogsAdapter.eanv.addAll(pTag.getList());
+				catalogsAdapter.eanv.addAll(parser.getList());
 
 				catalogsAdapter.notifyDataSetChanged();
 
@@ -175,7 +175,7 @@ public class AnalyticsReportView extends BaseFragmentActivity implements EditNam
 
 		};
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 	}
 
 	TextView createrss;

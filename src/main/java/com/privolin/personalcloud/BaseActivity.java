@@ -83,15 +83,15 @@ public class BaseActivity extends FragmentActivity
                 try
                 {
                     JSONObject res = new JSONObject(response);
-                    JSONArray cmses;
+                    JSONArray data;
                     Bundle types = new Bundle();
                     Bundle icons = new Bundle();
 
-                    if ((cmses = res.getJSONArray("data")) != null)
+                    if ((data = res.getJSONArray("data")) != null)
                     {
-                        for (int i = 0; i < cmses.length(); i++)
+                        for (int i = 0; i < data.length(); i++)
                         {
-                            JSONObject temp = cmses.getJSONObject(i);
+                            JSONObject temp = data.getJSONObject(i);
 
                             types.putString(temp.optString("dataelementtype", ""), temp.optString("dataelementtypecode", ""));
                             icons.putString(temp.optString("dataelementtypecode", ""), temp.optString("urlicon", ""));

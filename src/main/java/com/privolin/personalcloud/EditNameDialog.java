@@ -97,7 +97,7 @@ public class EditNameDialog extends DialogFragment implements TextView.OnEditorA
      * @param url to check.
      */
     private void testUrl(String url) {
-        StringRequest createTagDictionary = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -139,7 +139,7 @@ public class EditNameDialog extends DialogFragment implements TextView.OnEditorA
             }
         }) {
         };
-        UILApplication.getRequestQueue().add(createTagDictionary);
+        UILApplication.getRequestQueue().add(request);
     }
 
     public static void showWait(Dialog dialog) {

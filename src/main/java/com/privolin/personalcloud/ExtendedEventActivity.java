@@ -403,8 +403,8 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
                 editor.commit();
 
                 finish();
-                Intent iupload = new Intent( ExtendedEventActivity.this, M3LoginActivity.class);
-                startActivity(iupload);
+                Intent login = new Intent( ExtendedEventActivity.this, M3LoginActivity.class);
+                startActivity(login);
                 overridePendingTransition(R.anim.inactivity,R.anim.outactivity);
             }
         });
@@ -471,8 +471,8 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             @Override
             public void onClick(View v) {
 
-                Intent search = new Intent( ExtendedEventActivity.this, MainActivity.class);
-                startActivity(search);
+                Intent prototype = new Intent( ExtendedEventActivity.this, MainActivity.class);
+                startActivity(prototype);
                 overridePendingTransition(R.anim.inactivity,R.anim.outactivity);
             }
         });
@@ -734,7 +734,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
         String url = "https://cloud-ws.example:90/ws/personalcloud/updateAggregateToEvent.php";
 
-        StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -770,7 +770,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             }
         };
 
-        queue.add(updateEvent);
+        queue.add(request);
     }
 
 
@@ -779,7 +779,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
 
         String url = "https://cloud-ws.example:90/ws/personalcloud/getMetadatas.php";
 
-        StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -816,14 +816,14 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             }
         };
 
-        queue.add(updateEvent);
+        queue.add(request);
     }
 
     private void getTags() {
 
         String url = "https://cloud-ws.example:90/ws/personalcloud/getMetadataToEvent.php";
 
-        StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -856,14 +856,14 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             }
         };
 
-        queue.add(updateEvent);
+        queue.add(request);
     }
 
     private void getQuota() {
 
         String url = "https://cloud-ws.example:90/ws/personalcloud/getQuota.php";
 
-        StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
@@ -908,7 +908,7 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
             }
         };
 
-        queue.add(updateEvent);
+        queue.add(request);
     }
 
     /*
@@ -957,11 +957,11 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
                 .setContentIntent(pendingIntent)
                 .setVibrate(vibrate);
 
-        int m = new Random().nextInt(500);
+        int notificationId = new Random().nextInt(500);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            nm.notify("direct_tag", m, builder.getNotification());
+            nm.notify("direct_tag", notificationId, builder.getNotification());
         }
         catch (Exception ex){
 
@@ -990,21 +990,21 @@ public class ExtendedEventActivity extends ExpandableListActivity implements
     @Override
     public boolean onKeyDown(int keyCode,  KeyEvent event){
 
-        boolean re;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (filedetails.getVisibility()==View.VISIBLE)
             {
                 filedetails.setVisibility(View.GONE);
-                re = true;
+                handled = true;
             }
             else
-                re = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
         else
-            re = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
-        return re;
+        return handled;
     }
 
     @Override

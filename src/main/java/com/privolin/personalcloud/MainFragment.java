@@ -61,7 +61,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
     EditText passwordInput;
     SharedPreferences prefs;
 
-    private Dialog dialog_facebookregistration;
+    private Dialog termsDialog;
     private UiLifecycleHelper uiHelper;
     private TextView policy;
     private boolean online;
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
         uiHelper.onCreate(savedInstanceState);
 
         // create the dialog
-        dialog_facebookregistration = new Dialog(getActivity(), R.style.standard_dialog);
+        termsDialog = new Dialog(getActivity(), R.style.standard_dialog);
     }
 
     @Override
@@ -410,13 +410,13 @@ public class MainFragment extends Fragment implements View.OnClickListener
                 {
                     try
                     {
-                        final JSONObject name = (new JSONObject(response)).getJSONArray("data").getJSONObject(0);
+                        final JSONObject user = (new JSONObject(response)).getJSONArray("data").getJSONObject(0);
 
-                        if (!name.isNull("EnduserCode"))
+                        if (!user.isNull("EnduserCode"))
                         {
-                            globalInfo.setUsername(name.getString("EnduserCode"));
-                            globalInfo.name = name.getString("Firstname");
-                            salvaLogin(email, password, name.getString("EnduserCode"));
+                            globalInfo.setUsername(user.getString("EnduserCode"));
+                            globalInfo.name = user.getString("Firstname");
+                            salvaLogin(email, password, user.getString("EnduserCode"));
                             apriWall(email);
 
                             updateQuota("0");
@@ -451,8 +451,8 @@ public class MainFragment extends Fragment implements View.OnClickListener
             if (globalInfo.user != null)
             {
                 getActivity().finish();
-                Intent iupload = new Intent(getActivity(), RegisterActivity.class);
-                getActivity().startActivity(iupload);
+                Intent register = new Intent(getActivity(), RegisterActivity.class);
+                getActivity().startActivity(register);
                 getActivity().overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
             }
             else
@@ -469,9 +469,9 @@ public class MainFragment extends Fragment implements View.OnClickListener
                             globalInfo.user = user;
 
                             getActivity().finish();
-                            Intent iupload = new Intent(getActivity(), RegisterActivity.class);
+                            Intent register = new Intent(getActivity(), RegisterActivity.class);
 
-                            getActivity().startActivity(iupload);
+                            getActivity().startActivity(register);
                             getActivity().overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
                         }
                         else
@@ -496,9 +496,9 @@ public class MainFragment extends Fragment implements View.OnClickListener
         if (v.getId() == buttonRegister.getId())
         {
             getActivity().finish();
-            Intent iupload = new Intent(getActivity(), RegisterActivity.class);
+            Intent register = new Intent(getActivity(), RegisterActivity.class);
 
-            startActivity(iupload);
+            startActivity(register);
             getActivity().overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
         }
         else
@@ -561,26 +561,26 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     private void acceptterms()
     {
-        dialog_facebookregistration.setContentView(R.layout.dialog_terms);
-        dialog_facebookregistration.setCancelable(true);
+        termsDialog.setContentView(R.layout.dialog_terms);
+        termsDialog.setCancelable(true);
 
         WindowManager.LayoutParams lp;
 
-        lp = dialog_facebookregistration.getWindow().getAttributes();
+        lp = termsDialog.getWindow().getAttributes();
         lp.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         lp.dimAmount = 0;
-        dialog_facebookregistration.getWindow().setAttributes(lp);
+        termsDialog.getWindow().setAttributes(lp);
 
         // set the messages
-        final WebView textView2 = (WebView) dialog_facebookregistration.findViewById(R.id.textView2);
+        final WebView textView2 = (WebView) termsDialog.findViewById(R.id.textView2);
         textView2.loadUrl(getString(R.string.policy_url));
 
         // set the ok button
-        final Button yes = (Button) dialog_facebookregistration.findViewById(R.id.yes);
+        final Button yes = (Button) termsDialog.findViewById(R.id.yes);
         yes.setOnClickListener(new View.OnClickListener()
         {
             @SuppressLint("NewApi")
@@ -588,12 +588,12 @@ public class MainFragment extends Fragment implements View.OnClickListener
             public void onClick(final View v)
             {
                 prefs.edit().putBoolean("tos", true).commit();
-                dialog_facebookregistration.dismiss();
+                termsDialog.dismiss();
             }
         });
 
         // set the no button
-        final Button no = (Button) dialog_facebookregistration.findViewById(R.id.no);
+        final Button no = (Button) termsDialog.findViewById(R.id.no);
         if (prefs.getBoolean("tos", false))
         {
             no.setText(getActivity().getString(R.string.close));
@@ -604,13 +604,13 @@ public class MainFragment extends Fragment implements View.OnClickListener
         {
             public void onClick(final View v)
             {
-                dialog_facebookregistration.dismiss();
+                termsDialog.dismiss();
                 if (!prefs.getBoolean("tos", false)) getActivity().finish();
             }
         });
 
         // now that the dialog is set up, it's time to show it
-        dialog_facebookregistration.show();
+        termsDialog.show();
     }
 
     public void getAggregateTypes()
@@ -620,7 +620,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     public void callVolley(String url, Listener<String> response, final Map<String, String> params, Context context, boolean showWait)
     {
-        StringRequest login = new StringRequest(com.android.volley.Request.Method.POST, url, response, new ErrorListener()
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url, response, new ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -638,7 +638,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
         };
 
         // Adding request to volley request queue
-        UILApplication.getRequestQueue().add(login);
+        UILApplication.getRequestQueue().add(request);
     }
 
     public void updateQuota(String megabytes)

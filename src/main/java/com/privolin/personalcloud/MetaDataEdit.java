@@ -265,7 +265,7 @@ public class MetaDataEdit extends BaseActivity {
 		stateDelete = false;
 		String url = "https://cloudhost.example:90/ws/personalcloud/createMetadataEvent.php";
 
-		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -292,14 +292,14 @@ public class MetaDataEdit extends BaseActivity {
 		};
 
 		// Adding request to request queue
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 	}	
 	
 	private void updateMetadata(final Map<String, String> params) {
 		stateDelete = false;
 		String url = "https://cloudhost.example:90/ws/personalcloud/updateMetaData.php";
 
-		StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -325,7 +325,7 @@ public class MetaDataEdit extends BaseActivity {
 		};
 
 		// Adding request to request queue
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 	}
 	
 
@@ -333,7 +333,7 @@ public class MetaDataEdit extends BaseActivity {
 		
 		String url = "https://cloudhost.example:90/ws/personalcloud/getMetadataToEvent.php";
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						progressBar1.setVisibility(View.GONE); 
@@ -372,7 +372,7 @@ public class MetaDataEdit extends BaseActivity {
 		};
 
 		// Adding request to request queue
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 		
 	}
 }

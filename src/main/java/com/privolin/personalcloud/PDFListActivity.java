@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class PDFListActivity extends ListActivity {
 	ArrayList<String> listItems = new ArrayList<String>();
 	ArrayAdapter<String> adapter;
-	private File[][] imagelist;
+	private File[][] filelist;
 	String[] pdflist;
 	Integer searchDeep = 150;
 
@@ -26,7 +26,7 @@ public class PDFListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pdfprototype);
-		imagelist = new File[searchDeep + 1][];
+		filelist = new File[searchDeep + 1][];
 		asyncSearch task = new asyncSearch();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -36,9 +36,9 @@ public class PDFListActivity extends ListActivity {
 
 	private int getFilesNumber() {
 		int temp = 0;
-		for (int i = 0; i < imagelist.length; i++) {
-			if (imagelist[i] != null) {
-				temp += imagelist[i].length;
+		for (int i = 0; i < filelist.length; i++) {
+			if (filelist[i] != null) {
+				temp += filelist[i].length;
 			}
 		}
 		return temp;
@@ -48,10 +48,10 @@ public class PDFListActivity extends ListActivity {
 		Integer filesnumber = getFilesNumber();
 		int counter = 0;
 		String[] pdflist = new String[filesnumber];
-		for (int i = 0; i < imagelist.length; i++) {
-			if (imagelist[i] != null) {
-				for (int j = 0; j < imagelist[i].length; j++) {
-					pdflist[counter] = imagelist[i][j].getName();
+		for (int i = 0; i < filelist.length; i++) {
+			if (filelist[i] != null) {
+				for (int j = 0; j < filelist[i].length; j++) {
+					pdflist[counter] = filelist[i][j].getName();
 					counter++;
 				}
 			}
@@ -69,7 +69,7 @@ public class PDFListActivity extends ListActivity {
 		private void addPDFfiles(File source, final int subfolderdeep) {
 
 			try {
-				imagelist[counterFilesGroups] = source
+				filelist[counterFilesGroups] = source
 						.listFiles(new FilenameFilter() {
 							public boolean accept(File dir, String name) {
 								if (dir != null && dir.isDirectory()

@@ -550,8 +550,8 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 		
 		
 		
-		PauseOnScrollListener rotatingHelper = new PauseOnScrollListener(imageLoader, false, true,this);
-		mPullRefreshListView.setOnScrollListener(rotatingHelper);	
+		PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(imageLoader, false, true,this);
+		mPullRefreshListView.setOnScrollListener(pauseOnScrollListener);	
 		
 		 configDetails();
 		
@@ -692,9 +692,9 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 					
 					wasOpenedActivity=false;
 					
-					Intent search = new Intent(PersonalCloudListActivity.this, AnalyticsRequestActivity.class);			
+					Intent analytics = new Intent(PersonalCloudListActivity.this, AnalyticsRequestActivity.class);			
 					
-					startActivity(search);
+					startActivity(analytics);
 					overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 					
 				}
@@ -707,9 +707,9 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 					
 					wasOpenedActivity=false;
 					
-					Intent search = new Intent(PersonalCloudListActivity.this, AnalyticsRequestActivity.class);			
+					Intent analytics = new Intent(PersonalCloudListActivity.this, AnalyticsRequestActivity.class);			
 					
-					startActivity(search);
+					startActivity(analytics);
 					overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 					
 				}
@@ -752,9 +752,9 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 				@Override
 				public void onClick(View v) {
 					
-					Intent search = new Intent(PersonalCloudListActivity.this, MainActivity.class);			
+					Intent prototype = new Intent(PersonalCloudListActivity.this, MainActivity.class);			
 					
-					startActivity(search);
+					startActivity(prototype);
 					overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 					
 				}
@@ -765,12 +765,12 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 			@Override
 			public void onClick(View v) {
 				
-				Intent search = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
-				search.putExtra("child", false);
-				search.putExtra("analyticsdocs", false);
+				Intent market = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
+				market.putExtra("child", false);
+				market.putExtra("analyticsdocs", false);
 				
 				
-				startActivity(search);
+				startActivity(market);
 				overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 				
 			}
@@ -782,9 +782,9 @@ public class PersonalCloudListActivity extends ExpandableListActivity implements
 			@Override
 			public void onClick(View v) {
 				
-				Intent search = new Intent(PersonalCloudListActivity.this, MainActivity.class);			
+				Intent prototype = new Intent(PersonalCloudListActivity.this, MainActivity.class);			
 				
-				startActivity(search);
+				startActivity(prototype);
 				overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 				
 			}
@@ -795,12 +795,12 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
 		
-		Intent search = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
-		search.putExtra("child", false);
-		search.putExtra("analyticsdocs", false);
+		Intent market = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
+		market.putExtra("child", false);
+		market.putExtra("analyticsdocs", false);
 		
 		
-		startActivity(search);
+		startActivity(market);
 		overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 		
 	}
@@ -1025,14 +1025,14 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
-				Intent search = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
-				search.putExtra("child", false);
-				search.putExtra("analyticsdocs", true);
-				search.putExtra("dataaggregatecode", actualAggregate.dataaggregatecode);
+				Intent market = new Intent(PersonalCloudListActivity.this, QueryActivitiesMarket.class);
+				market.putExtra("child", false);
+				market.putExtra("analyticsdocs", true);
+				market.putExtra("dataaggregatecode", actualAggregate.dataaggregatecode);
 				
 				
 				
-				startActivity(search);
+				startActivity(market);
 				overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 				
 			}
@@ -1151,7 +1151,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		buttonviewanalyticsprogressBar1.setVisibility(ProgressBar.VISIBLE);
 		String url = "https://cloud.example:90/ws/personalcloud/getDataAggregateReports.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1225,7 +1225,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 		
 		
 	}
@@ -1353,7 +1353,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		// get all data here and push to WS.
 		String url = "https://cloud.example:90/ws/personalcloud/updateAggregateToEvent.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1390,7 +1390,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		queue.add(updateEvent);
+		queue.add(request);
 		
 	}
 	
@@ -1401,7 +1401,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		// get all data here and push to WS.
 		String url = "https://cloud.example:90/ws/personalcloud/getMetadatas.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1446,7 +1446,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		queue.add(updateEvent);
+		queue.add(request);
 		
 	}
 	
@@ -1454,7 +1454,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		// get all data here and push to WS.
 		String url = "https://cloud.example:90/ws/personalcloud/getMetadataToEvent.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1495,7 +1495,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		queue.add(updateEvent);
+		queue.add(request);
 		
 	}
 	
@@ -1503,7 +1503,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		// get all data here and push to WS.
 		String url = "https://cloud.example:90/ws/personalcloud/getQuota.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1556,7 +1556,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		queue.add(updateEvent);
+		queue.add(request);
 		
 	}
 	
@@ -1690,8 +1690,8 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		finish();
 		
-		Intent iupload = new Intent(PersonalCloudListActivity.this, M3LoginActivity.class);											
-		startActivity(iupload);
+		Intent login = new Intent(PersonalCloudListActivity.this, M3LoginActivity.class);											
+		startActivity(login);
 		overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 
 	}
@@ -1762,7 +1762,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		
 		// get all data here and push to WS.
 		String url = "https://cloud.example:90/ws/personalcloud/getStandardQuery.php";
-		StringRequest updateEvent = new StringRequest(Method.POST, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 
 		    @Override
 		    public void onResponse(String response) {
@@ -1794,7 +1794,7 @@ tvprototype2sub.setOnClickListener(new OnClickListener() {
 		    }
 		  };
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 		
 	}
 	

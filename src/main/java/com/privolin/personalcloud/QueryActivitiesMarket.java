@@ -168,16 +168,16 @@ public class QueryActivitiesMarket extends BaseFragmentActivity implements EditN
 
 if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 {
-	Intent queryCraft = new Intent(QueryActivitiesMarket.this, QueryActivitiesMarket.class);
-	queryCraft.putExtra("ACActivityCatalogCode", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogCode);
-	queryCraft.putExtra("ACServiceCatalogCode", catalogsAdapter.activityCatalogs.get(pos).ACServiceCatalogCode);
-	queryCraft.putExtra("ACActivityCatalogName", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogName);
-	queryCraft.putExtra("ACActivityCatalogDescription", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogDescription);
-	queryCraft.putExtra("EndpointCode", catalogsAdapter.activityCatalogs.get(pos).EndpointCode);
-	queryCraft.putExtra("ProcessingTypeCode", catalogsAdapter.activityCatalogs.get(pos).ProcessingTypeCode);
-	queryCraft.putExtra("iconUrl", catalogsAdapter.activityCatalogs.get(pos).iconUrl);
-	queryCraft.putExtra("child", true);
-	startActivity(queryCraft);
+	Intent rssMarket = new Intent(QueryActivitiesMarket.this, QueryActivitiesMarket.class);
+	rssMarket.putExtra("ACActivityCatalogCode", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogCode);
+	rssMarket.putExtra("ACServiceCatalogCode", catalogsAdapter.activityCatalogs.get(pos).ACServiceCatalogCode);
+	rssMarket.putExtra("ACActivityCatalogName", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogName);
+	rssMarket.putExtra("ACActivityCatalogDescription", catalogsAdapter.activityCatalogs.get(pos).ACActivityCatalogDescription);
+	rssMarket.putExtra("EndpointCode", catalogsAdapter.activityCatalogs.get(pos).EndpointCode);
+	rssMarket.putExtra("ProcessingTypeCode", catalogsAdapter.activityCatalogs.get(pos).ProcessingTypeCode);
+	rssMarket.putExtra("iconUrl", catalogsAdapter.activityCatalogs.get(pos).iconUrl);
+	rssMarket.putExtra("child", true);
+	startActivity(rssMarket);
 	overridePendingTransition(R.anim.inactivity, R.anim.outactivity);
 	finish();
 }
@@ -251,7 +251,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 
 
-		StringRequest  createTagDictionary = new StringRequest(Request.Method.POST,
+		StringRequest  request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -300,7 +300,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 
 
 
@@ -319,18 +319,18 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			url =  "https://service.example:90/ws/personalcloud/getStandardPersonalQuery.php";
 		}
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
-				Parser_ActivityCatalog pTag = new Parser_ActivityCatalog();
+				Parser_ActivityCatalog parser = new Parser_ActivityCatalog();
 
-				pTag.parseCMSJson(response);
+				parser.parseCMSJson(response);
 
 				catalogsAdapter.activityCatalogs.clear();
 
-				catalogsAdapter.activityCatalogs.addAll(pTag.getList());
+				catalogsAdapter.activityCatalogs.addAll(parser.getList());
 
 
 				catalogsAdapter.notifyDataSetChanged();
@@ -373,7 +373,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 
 	}
 
@@ -382,7 +382,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 		String url =  "https://service.example:90/ws/personalcloud/getProgramName.php";
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -459,7 +459,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 
 	}
 
@@ -468,18 +468,18 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 		String url =  "https://service.example:90/ws/personalcloud/getStandardQuery.php";
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
-				Parser_ActivityCatalog pTag = new Parser_ActivityCatalog();
+				Parser_ActivityCatalog parser = new Parser_ActivityCatalog();
 
-				pTag.parseCMSJson(response);
+				parser.parseCMSJson(response);
 
 
 
-				catalogsAdapter.activityCatalogs.addAll(pTag.getList());
+				catalogsAdapter.activityCatalogs.addAll(parser.getList());
 
 
 				catalogsAdapter.notifyDataSetChanged();
@@ -511,7 +511,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 
 	}
 
@@ -566,7 +566,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 
 
-		StringRequest  createTagDictionary = new StringRequest(Request.Method.POST,
+		StringRequest  request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -600,7 +600,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 
 
 
@@ -610,7 +610,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 
 		String url =  "https://service.example:90/ws/personalcloud/activityCatalogDelete.php";
 
-		StringRequest updateEvent = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -637,7 +637,7 @@ if(catalogsAdapter.activityCatalogs.get(pos).EndpointCode.equals("r1"))
 			}
 		};
 
-		UILApplication.getRequestQueue().add(updateEvent);
+		UILApplication.getRequestQueue().add(request);
 
 	}
 

@@ -92,7 +92,7 @@ public class QueryCraft extends FragmentActivity {
 	private AutoCompleteTextView editTextInput;
 	
 	static Context context;
-	UILApplication app_2;
+	UILApplication app;
 	Dialog dialogGeneral;
 	
 	private static final String future = "FU";
@@ -126,7 +126,7 @@ public class QueryCraft extends FragmentActivity {
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new FadeInBitmapDisplayer(300))
 		.build();
-		app_2 = (UILApplication) getApplication();
+		app = (UILApplication) getApplication();
 		eventId = "NA";
 		dateSelected = false;
 		
@@ -349,7 +349,7 @@ public class QueryCraft extends FragmentActivity {
 	
         String url = "https://cloud-api.example:90/ws/personalcloud/getDictionary.php";
  
-        StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
  
                     @Override
@@ -378,7 +378,7 @@ public class QueryCraft extends FragmentActivity {
  
         };
 
-        UILApplication.getRequestQueue().add(createTagDictionary);   
+        UILApplication.getRequestQueue().add(request);   
 
     }	
 
@@ -560,7 +560,7 @@ public class QueryCraft extends FragmentActivity {
 
         String url = "https://cloud-api.example:90/ws/personalcloud/craftQuery.php";
 
-        StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -609,7 +609,7 @@ public class QueryCraft extends FragmentActivity {
 
         };
 
-        UILApplication.getRequestQueue().add(createTagDictionary);
+        UILApplication.getRequestQueue().add(request);
 
     }
 }

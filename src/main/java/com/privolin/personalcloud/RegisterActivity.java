@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private void getDimostrativeregistrationevents() {
 
 		String url = "https://cloudservice.example:90/ws/personalcloud/getDimostrativeregistrationevents.php";
-		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
+		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -361,9 +361,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						Intent iupload = new Intent(RegisterActivity.this,
+						Intent login = new Intent(RegisterActivity.this,
 								M3LoginActivity.class);
-						startActivity(iupload);
+						startActivity(login);
 						finish();
 						overridePendingTransition(R.anim.inactivity,
 								R.anim.outactivity);
@@ -372,9 +372,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Intent iupload = new Intent(RegisterActivity.this,
+						Intent login = new Intent(RegisterActivity.this,
 								M3LoginActivity.class);
-						startActivity(iupload);
+						startActivity(login);
 						finish();
 						overridePendingTransition(R.anim.inactivity,
 								R.anim.outactivity);
@@ -386,7 +386,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						.createVolleyParams(RegisterActivity.this);
 			};
 		};
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 	}
 
 	private String getStringEditText(EditText eText) {
@@ -492,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     private void createEvent(final String eventId) {
 
 		String url = "https://cloudservice.example:90/ws/personalcloud/createEvent.php";
-		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
+		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -517,14 +517,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				return toSendParams;
 			};
 		};
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 
 	}
 	
     protected void createAggregate(final String content,final String fileTypeurl,final String filenameupload,final String eventId) {
 
     	String url = "https://cloudservice.example:90/ws/personalcloud/createAggregateToEvent.php";
-		StringRequest createTagDictionary = new StringRequest(Method.POST, url,
+		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -564,7 +564,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				return toSendParams;
 			};
 		};
-		UILApplication.getRequestQueue().add(createTagDictionary);
+		UILApplication.getRequestQueue().add(request);
 	
 			}
     

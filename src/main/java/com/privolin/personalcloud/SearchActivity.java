@@ -421,7 +421,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 	private void deleteAggregate(){
 
 		String url = "https://api.example:90/ws/personalcloud/updateAggregateToEvent.php";
-		StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){				           
@@ -444,13 +444,13 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 					return params;  
 				}  
 			};
-			queue.add(updateEvent);	
+			queue.add(request);	
 	}
     
 	private void getEvents(){
 
 		String url = "https://api.example:90/ws/personalcloud/getEventsFiltered.php";
-	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+	    StringRequest request = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
 		            public void onResponse(String response){
@@ -509,12 +509,12 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 		        }
 		        
 		   };
-		   queue.add(updateEvent);	
+		   queue.add(request);	
 	}	
 	
 	private void getTags() {	
 		String url = "https://api.example:90/ws/personalcloud/getMetadataToEvent.php";
-	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+	    StringRequest request = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
 		            public void onResponse(String response){
@@ -535,7 +535,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 		            return params;  
 		        }  
 		   };
-		   queue.add(updateEvent);	
+		   queue.add(request);	
 	}
 	
 	public Handler activityHandler = new Handler() {
@@ -815,7 +815,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
     private void getDictionary(final String suggestion){
 
 		String url = "https://api.example:90/ws/personalcloud/getTagDictionary.php";
-	    StringRequest createTagDictionary = new StringRequest(Request.Method.POST, url,
+	    StringRequest request = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
 		            public void onResponse(String response){
@@ -833,12 +833,12 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 		            return params;  
 		        }  
 		   };
-		   queue.add(createTagDictionary);	
+		   queue.add(request);	
 	}  
 	
 	private void getMetadatas() {	
 		String url = "https://api.example:90/ws/personalcloud/getMetadatas.php";
-	    StringRequest updateEvent = new StringRequest(Request.Method.POST, url,
+	    StringRequest request = new StringRequest(Request.Method.POST, url,
 	            new Response.Listener<String>(){
 	                @Override
 		            public void onResponse(String response){	                
@@ -860,7 +860,7 @@ public class SearchActivity extends FragmentActivity implements ExpandableListVi
 		            return params;  
 		        }  
 		   };
-		   queue.add(updateEvent);	
+		   queue.add(request);	
 	}
 
 	private class parseDictionary extends AsyncTask<String,Integer,String[]> {

@@ -156,14 +156,14 @@ public class ShareActivity extends BaseActivity {
 	
 	private void getRelationships() 
 	{
-		 StringRequest updateEvent = new StringRequest(Request.Method.POST, UILApplication.getEntityRelationships, new Response.Listener<String>() {
+		 StringRequest request = new StringRequest(Request.Method.POST, UILApplication.getEntityRelationships, new Response.Listener<String>() {
 		        @Override
 		        public void onResponse(String response) 
 		        {
 		        	 
-		        	Parser_SimpleEntity pTag = new Parser_SimpleEntity();
-		        	pTag.parseCMSJson(response, false);
-		        	relationshipsentity=new ArrayList<Model_Entity>(pTag.getList());
+		        	Parser_SimpleEntity parser = new Parser_SimpleEntity();
+		        	parser.parseCMSJson(response, false);
+		        	relationshipsentity=new ArrayList<Model_Entity>(parser.getList());
 		        	peopleCanBeAddedAdapter = new SimpleEntityAdapter(ShareActivity.this,R.layout.view_entity_row,relationshipsentity);
 		        	listView1.setAdapter(peopleCanBeAddedAdapter);
 		        	listView1.setVisibility(View.VISIBLE);
@@ -186,11 +186,11 @@ public class ShareActivity extends BaseActivity {
 
 		            }
 		 };
-		 UILApplication.getRequestQueue().add(updateEvent);
+		 UILApplication.getRequestQueue().add(request);
 		
 	}
 
-	private void shareEventWithUser(String username,String eventid)
+	private void shareEventWithUser(String email,String eventid)
 	{
 
 		Map<String,String> params = globalInfo.createVolleyParams(this);
@@ -199,7 +199,7 @@ public class ShareActivity extends BaseActivity {
 		params.put("entitycodesharing", "NA");
 		params.put("entitytypesharing", "NA");
 		params.put("entityname", globalInfo.name);
-		params.put("email", username);
+		params.put("email", email);
 		
 		 
 		Response.Listener<String> response = new Response.Listener<String>() {

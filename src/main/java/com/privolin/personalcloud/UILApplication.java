@@ -101,8 +101,8 @@ public class UILApplication extends Application {
 		}
 	}
 
-	public static void setFiletypes(Bundle filetypes2) {
-		UILApplication.filetypes = filetypes2;
+	public static void setFiletypes(Bundle filetypes) {
+		UILApplication.filetypes = filetypes;
 	}
 
 	public String getFileicons(String Type) {

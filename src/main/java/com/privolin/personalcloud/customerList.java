@@ -83,9 +83,9 @@ public class customerList extends Activity {
 		
 		listViewCMS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				showDialogInfo(arg2);
+				showDialogInfo(position);
 				
 			}
 		});
@@ -118,9 +118,9 @@ public class customerList extends Activity {
 			{                                       
 				case MESSAGE_CMS_LISTING:
 				    progressBar1.setVisibility(View.GONE);
-				    List<Model_Customer> singleA=(List<Model_Customer>) msg.obj;
+				    List<Model_Customer> customers=(List<Model_Customer>) msg.obj;
 					cmsMainList.clear();
-					cmsMainList.addAll(singleA);
+					cmsMainList.addAll(customers);
 					listViewCMS.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();	
 					break;
@@ -183,7 +183,7 @@ public class customerList extends Activity {
 
 		String url="https://personalcloud.example:90/ws/personalcloud/createShareToEvent.php";
 
-        StringRequest updateEvent = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) 
             {
@@ -213,7 +213,7 @@ public class customerList extends Activity {
                 return params;
             }
        };
-    queue.add(updateEvent);
+    queue.add(request);
 		
 		
 	}

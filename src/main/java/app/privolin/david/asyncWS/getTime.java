@@ -23,8 +23,8 @@ public class getTime extends AsyncTask<Object, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Object... params) {
-		final Context contex = (Context) params[0];
-		final Long tempTime = (Long) params[1];
+		final Context context = (Context) params[0];
+		final Long localTime = (Long) params[1];
 		
 		connection link = new connection();
 		Bundle bu = new Bundle();
@@ -45,27 +45,26 @@ public class getTime extends AsyncTask<Object, Integer, Boolean> {
 
 		
 		// getting shared preferences
-		SharedPreferences prefs = contex.getSharedPreferences("meta",Context.MODE_PRIVATE);
-		// this variable is the serverTime
-		Long deltaTime = 0L;
+		SharedPreferences prefs = context.getSharedPreferences("meta",Context.MODE_PRIVATE);
+		Long serverTime = 0L;
 		
 		// A missing reply, bad JSON or a missing "time" key makes jsonParse return null, and
 		// Long.valueOf(null) throws NumberFormatException, so every failure lands in the fallback
 		// below.
 		try {
-			deltaTime = Long.valueOf(jsonParse(output));
+			serverTime = Long.valueOf(jsonParse(output));
 		} catch (NumberFormatException e) {
 			
 			//if the reply was not valid derive the server time from the cached last delta
-			deltaTime = tempTime - prefs.getLong("deltatime", 0);
+			serverTime = localTime - prefs.getLong("deltatime", 0);
 		}
 		
 		//save delta time
-		prefs.edit().putLong("deltatime", tempTime - deltaTime).commit();
+		prefs.edit().putLong("deltatime", localTime - serverTime).commit();
 		// The stored value is always the local time minus the server time. On fallback it equals
-		// the cached delta, for example tempTime 10000 and cached 500 give server 9500, and 500 is
+		// the cached delta, for example local time 10000 and cached 500 give server 9500, and 500 is
 		// saved again.
-		globalInfo.deltaTime = tempTime - deltaTime;
+		globalInfo.deltaTime = localTime - serverTime;
 		
 		return null;
 	}

@@ -33,10 +33,10 @@ public class Country {
 	public boolean chkConformity(String[] countrylist) {
 		// Scans the whole list with no early exit. The match is exact and case-sensitive, and an
 		// empty list gives false.
-		boolean s = false;
+		boolean found = false;
 		for (int i = 0; i < countrylist.length; i++)
 			if (countrylist[i].equals(Country))
-				s = true;
-		return s;
+				found = true;
+		return found;
 	}
 }

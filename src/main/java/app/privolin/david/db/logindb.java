@@ -103,7 +103,7 @@ Context mContext;
 		else updatedValues.put(LoginMetaData.CURRENCY, userCurrency.getCurrencyCode());
 
 
-		// bound argument instead of concatenation; a null code matches the text "null" as before
+		// a null code is bound as the text "null"
 		return mDb.update(LoginMetaData.END_USER_TABLE, updatedValues, LoginMetaData.END_USER_CODE +"=?", new String[]{String.valueOf(END_USER_CODE)});
 	}
 

@@ -24,9 +24,9 @@ public class ActivityCatalogGridAdapter extends BaseAdapter {
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	
-	public ActivityCatalogGridAdapter(Context context, ArrayList<Model_activitycatalog > tags) { 
+	public ActivityCatalogGridAdapter(Context context, ArrayList<Model_activitycatalog > catalogs) { 
 		this.context 		=  context;
-		activityCatalogs 	=  tags;
+		activityCatalogs 	=  catalogs;
 		options 			= new DisplayImageOptions.Builder()
 		.showImageOnLoading(android.R.color.transparent)
 		.showImageForEmptyUri(android.R.color.transparent)

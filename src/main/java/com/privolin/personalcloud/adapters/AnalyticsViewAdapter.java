@@ -45,9 +45,9 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 	DisplayImageOptions options; 
 	RequestQueue queue; 
  
-	public AnalyticsViewAdapter(Context context, ArrayList<Model_EANV> tags) { 
+	public AnalyticsViewAdapter(Context context, ArrayList<Model_EANV> items) { 
 		this.context 		=  context;
-		eanv 	=  tags;
+		eanv 	=  items;
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(android.R.color.transparent)
 		.showImageForEmptyUri(android.R.color.transparent)
@@ -198,7 +198,7 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 		String url;
 		url = "https://cloud.example:90/ws/personalcloud/getRequestData.php";		
 		
-		StringRequest updateEvent = new StringRequest(Request.Method.POST, 
+		StringRequest request = new StringRequest(Request.Method.POST, 
 				 url,
 			        new Response.Listener<String>() { 
 			            @Override
@@ -246,7 +246,7 @@ public class AnalyticsViewAdapter extends BaseAdapter {
 			    }; 
  			 
 			// Add the request to the RequestQueue.
-			queue.add(updateEvent);	
+			queue.add(request);	
 	}
   	
  	private String htmlify(String string) {

@@ -25,9 +25,9 @@ public class PdfDocsListAdapter extends BaseAdapter {
     ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
 
-    public PdfDocsListAdapter(Context c, ArrayList<Model_LocalDocument> tags, SharedPreferences prefs) {
+    public PdfDocsListAdapter(Context c, ArrayList<Model_LocalDocument> docs, SharedPreferences prefs) {
         context = c;
-        jobs = tags;
+        jobs = docs;
         options = new DisplayImageOptions.Builder()
                 .showStubImage(android.R.color.transparent)
                 .showImageForEmptyUri(android.R.color.transparent)  // resource

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public class RequestParameterGridAdapter extends TextGridAdapter<Model_QueryParams> {
 
-	public RequestParameterGridAdapter(Context context, ArrayList<Model_QueryParams> tags) {
-		super(context, tags);
+	public RequestParameterGridAdapter(Context context, ArrayList<Model_QueryParams> parameters) {
+		super(context, parameters);
 	}
 
 	protected String text(Model_QueryParams item) {

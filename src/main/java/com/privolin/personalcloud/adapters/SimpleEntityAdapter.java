@@ -107,14 +107,14 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
     }
     public void getRelationshipsForEvent() {
         showWait();
-        StringRequest updateEvent = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://cloud.example:90/ws/personalcloud/getSharesToEvent.php",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
-                        Parser_SimpleEntity pTag = new Parser_SimpleEntity();
-                        pTag.parseCMSJson(response, true);
-                        newses = new ArrayList<Model_Entity>(pTag.getList());
+                        Parser_SimpleEntity parser = new Parser_SimpleEntity();
+                        parser.parseCMSJson(response, true);
+                        newses = new ArrayList<Model_Entity>(parser.getList());
                         listView1.setAdapter(SimpleEntityAdapter.this);
                         listView1.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
@@ -137,11 +137,11 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
                 return params;
             }
         };
-        UILApplication.getRequestQueue().add(updateEvent);
+        UILApplication.getRequestQueue().add(request);
     }
     private void removeShareEventWithUser(final String eventsharecode, final String entitytoremove) {
         showWait();
-        StringRequest updateEvent = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://cloud.example:90/ws/personalcloud/updateShareToEvent.php",
                 new Response.Listener<String>() {
@@ -169,7 +169,7 @@ public class SimpleEntityAdapter extends ArrayAdapter<Model_Entity> {
                 return params;
             }
         };
-        UILApplication.getRequestQueue().add(updateEvent);
+        UILApplication.getRequestQueue().add(request);
     }
 
     public void showWait() {
