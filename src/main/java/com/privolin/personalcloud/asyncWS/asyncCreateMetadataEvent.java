@@ -33,7 +33,7 @@ public class asyncCreateMetadataEvent extends AsyncTask<Object, Integer, Boolean
 		//obtenemos el identificador del dispositivo
 		device_id = globalInfo.getDeviceId(s3UploaderActivity); 
 		
-		//a√±adimos el identificador del dispositivo al bundle
+		//añadimos el identificador del dispositivo al bundle
 		extra.putString( "DeviceID", device_id );
 		
 		//objeto encargado de realizar la llamada al servicio
